@@ -1,0 +1,68 @@
+package pl.weldevo.pianos;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.FirebaseApp;
+
+import pl.weldevo.appstore.BaseSplashActivity;
+import pl.weldevo.appstore.DeviceChecker;
+import pl.weldevo.pianos.ads.LoadFirebase;
+import pl.weldevo.pianos.util.LanguageUtils;
+
+public class SplashActivity extends BaseSplashActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        if (LanguageUtils.updateLocale(this)) {
+            return;
+        }
+
+        if (!DeviceChecker.isRestricted()) {
+            if (FirebaseApp.initializeApp(getApplicationContext()) != null) {
+                try {
+                    LoadFirebase loadFirebase = new LoadFirebase(this, getPackageName());
+                    loadFirebase.loadMoreApps();
+                } catch (Exception ex) {
+                    Crashlytics.log("FirebaseApp.getInstance() crash");
+                }
+            }
+        }
+        try {
+            PianoApplication.getInstance().getAppComponent().init(this);
+        } catch (Exception ex) {
+            finish();
+            startActivity(new Intent(this, SplashActivity.class));
+        }
+    }
+
+
+    @Override
+    public Intent getNextActivityIntent() {
+        return new Intent(this, PianoActivity.class);
+
+    }
+
+    @Override
+    public boolean isSplashAdEnabled() {
+        return true;
+    }
+
+    @Override
+    public String getBannerAdUnitId() {
+        return "YOUR_BANNER_AD_UNIT_ID";
+    }
+
+    @Override
+    public String getInterstitialAdUnitId() {
+        return "YOUR_INTERSTITIAL_AD_UNIT_ID";
+    }
+
+    @Override
+    public String getAdMobAppId() {
+        return "YOUR_ADMOB_APP_ID";
+    }
+}

@@ -1,0 +1,101 @@
+package pl.weldevo.pianos.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import java.util.concurrent.TimeUnit;
+
+import pl.weldevo.pianos.PianoActivity;
+import pl.weldevo.pianos.player.SoundsManager;
+import pl.weldevo.pianos.util.LanguageUtils;
+import pl.weldevo.pianounicorn.R;
+
+public class WinStarsDialog extends CustomDialog {
+
+
+    @BindView(R.id.starsLayout)
+    LinearLayout starsLayout;
+    Callback callback;
+    private int starCount;
+    private io.reactivex.b.b starsSubscription;
+
+    public WinStarsDialog() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.end_play_stars_dialog, container);
+        b().setCancelable(false);
+        unbinder = ButterKnife.a(this, v);
+        dialogTitleTextView.setText(title);
+        dialogTextView.setText(message);
+        firstButton.setText(firstButtonText);
+        firstButton.setOnClickListener(view -> {
+            a();
+            if (activity != null) {
+                activity.onDialogButtonClicked(17);
+            }
+            if (callback != null) {
+                callback.onConfirmed();
+            }
+        });
+        showStars(starCount, starsLayout);
+        return v;
+    }
+
+    private void showStars(int stars, LinearLayout starsLayout) {
+        if (getActivity() != null) {
+
+            SoundsManager soundsManager = ((PianoActivity) getActivity()).getSoundPlayer();
+
+            if (stars > 0) {
+                // lights up one star every 500 ms
+                starsSubscription = io.reactivex.k.a((long) 0, stars, 500, 500, TimeUnit.MILLISECONDS)
+                        .a(io.reactivex.a.b.a_2.a())
+                        .a(starPosition -> {
+                                    ((ImageView) starsLayout.getChildAt(starPosition.intValue())).setImageResource(R.drawable.loadtracks_star_2);
+                                    awardStar(soundsManager, starPosition.intValue() + 1);
+                                },
+                                LanguageUtils.logError("WinStarsDialog.showStars: "));
+            }
+        }
+    }
+
+    private void awardStar(SoundsManager soundsManager, int star) {
+        switch (star) {
+            case 1:
+                soundsManager.playSound(109);
+                break;
+            case 2:
+                soundsManager.playSound(110);
+                break;
+            case 3:
+                soundsManager.playSound(111);
+                break;
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        if (starsSubscription != null) {
+            starsSubscription.K_();
+        }
+    }
+
+    public void setStarCount(int starCount) {
+        this.starCount = starCount;
+    }
+
+    public interface Callback {
+        void onConfirmed();
+    }
+}

@@ -1,0 +1,271 @@
+package pl.weldevo.pianos.player;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import io.reactivex.b.b;
+import io.reactivex.c.h;
+import io.reactivex.h.c;
+import io.reactivex.k;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import pl.weldevo.pianos.SplashActivity;
+import pl.weldevo.pianos.midi.MidiNote;
+import pl.weldevo.pianounicorn.R;
+
+import static pl.weldevo.pianos.util.ErrorLogger.logError;
+
+@SuppressLint("UseSparseArrays")
+public class SoundsManager {
+
+    private HashMap<Integer, LoadedSound> loadedSounds;
+    private SoundPool soundPool;
+    private b initSubscription;
+    private b destroyTimer;
+    private b restSubscription;
+    private HashSet<Integer> loadedIds;
+    private boolean keepAlive;
+
+    public void init(SplashActivity splashActivity) {
+        this.cancelDestroyTimer();
+        this.keepAlive = true;
+        this.createPool();
+
+        // completes once all initial sounds reported as loaded by the pool
+        this.initSubscription = io.reactivex.d.e.a.b.a(
+                this.listenForLoads(this.soundPool).a(io.reactivex.a_2.BUFFER),
+                this.loadInitialSounds(splashActivity).c(Integer.valueOf(33)).b(),
+                Integer::equals)
+                .b(io.reactivex.g.a_2.b())
+                .a((h<Boolean>) (finished) -> finished)
+                .a(io.reactivex.a.b.a_2.a())
+                .b((finished) -> {
+                    this.onInitialized(splashActivity);
+                });
+    }
+
+    private void onInitialized(SplashActivity splashActivity) {
+        splashActivity.onSoundsLoaded();
+        this.loadRemainingSounds(splashActivity.getApplicationContext());
+        this.scheduleDestroy();
+    }
+
+    private void loadRemainingSounds(Context context) {
+        this.restSubscription = k.a(17, 95)
+                .b(io.reactivex.g.a_2.b())
+                .a((h<Integer>) (midi) -> !this.loadedSounds.containsKey(midi))
+                .a((midi) -> this.loadSound(midi, context),
+                        logError("SoundsManager.loadRestOfSounds: "));
+    }
+
+    private k<Integer> loadInitialSounds(SplashActivity splashActivity) {
+        return k.a(45, 35)
+                .d((midi) -> this.loadSound(midi, splashActivity.getApplicationContext()))
+                .b(io.reactivex.g.a_2.b())
+                .a(io.reactivex.a.b.a_2.a());
+    }
+
+    private c<Integer> listenForLoads(SoundPool soundPool) {
+        c<Integer> stream = c.b();
+        soundPool.setOnLoadCompleteListener((pl, id, status) -> {
+            if (status == -1) {
+                stream.a(new Throwable("Error in load sounds"));
+            }
+            this.loadedIds.add(id);
+            stream.a_(id);
+        });
+        return stream;
+    }
+
+    private void createPool() {
+        if (this.soundPool == null || this.loadedSounds == null || this.loadedIds == null) {
+            this.loadedSounds = new HashMap<>();
+            this.loadedIds = new HashSet<>();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                this.soundPool = this.createPoolApi21();
+            } else {
+                this.soundPool = this.createLegacyPool();
+            }
+        }
+    }
+
+    private Integer loadSound(Integer midi, Context context) {
+        int resId = this.resolveResId(midi, context);
+        if (resId != 0) {
+            int poolId = this.soundPool.load(context, resId, 1);
+            this.loadedSounds.put(midi, new LoadedSound(poolId, midi)); //agregar pool id
+            return poolId;
+        }else
+        {
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
+            Bundle bundle = new Bundle();
+            bundle.putString("MidiNumber", midiFileName(midi));
+            mFirebaseAnalytics.logEvent("Load_resources_error", bundle);
+            return 0;
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    private SoundPool createLegacyPool() {
+        return new SoundPool(12, AudioManager.STREAM_MUSIC, 0);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private SoundPool createPoolApi21() {
+        AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                .setUsage(AudioAttributes.USAGE_GAME)
+                .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                .build();
+        this.soundPool = new SoundPool.Builder()
+                .setAudioAttributes(audioAttributes)
+                .setMaxStreams(12)
+                .build();
+        return this.soundPool;
+    }
+
+    private int resolveResId(int midi, Context context) {
+        int resourceId = resourceFor(midi);
+        if (resourceId != 0) {
+            return resourceId;
+        }
+        String midiName = midiFileName(midi);
+        int resId = context.getResources().getIdentifier(midiName, "raw", context.getPackageName());
+
+        return resId;
+    }
+
+    private String midiFileName(int midi) {
+        return MidiNote.getName(midi).toLowerCase(Locale.US).replace("#", "x");
+    }
+
+    public boolean playNote(MidiNote note) {
+        return this.playSound(note.realmGet$noteNumber());
+    }
+
+    public boolean playSound(int midi) {
+        if (this.soundPool == null) {
+            return false;
+        }
+        try {
+            LoadedSound loadedSound = this.loadedSounds.get(midi);
+            if (this.isLoaded(loadedSound)) {
+                this.soundPool.play(loadedSound.poolId, 1.f, 1.f, 0, 0, 1.f);
+                return true;
+            }
+        } catch (Exception e) {
+            Log.e("devtag", "SoundsManager.playSoundPoolSound", e);
+            this.release();
+        }
+        return false;
+    }
+
+    private boolean isLoaded(LoadedSound loadedSound) {
+        return loadedSound != null && this.loadedIds.contains(loadedSound.poolId);
+    }
+
+    private void release() {
+        if (this.initSubscription != null) {
+            this.initSubscription.K_();
+        }
+        if (this.restSubscription != null) {
+            this.restSubscription.K_();
+        }
+        try {
+            for (int i = 0; i < loadedSounds.size(); i++) {
+                if (this.loadedSounds.get(i) != null) {
+                    this.soundPool.unload(this.loadedSounds.get(i).poolId);
+                }
+            }
+            if (this.soundPool != null) {
+                this.soundPool.release();
+                this.loadedSounds = null;
+                this.soundPool = null;
+            }
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } finally {
+            this.loadedSounds = null;
+            this.soundPool = null;
+            this.loadedIds = null;
+        }
+    }
+
+    public boolean isReleased() {
+        return this.soundPool == null;
+    }
+
+    public void scheduleDestroy() {
+        this.cancelDestroyTimer();
+        this.keepAlive = false;
+        this.destroyTimer = k.a(Integer.valueOf(1))
+                .b(6, TimeUnit.MINUTES)
+                .b((h<Integer>) (_void) -> !this.keepAlive)
+                .a((t) -> this.release(), logError("MidiPlayer.startDestroyTimer: "));
+    }
+
+    public void cancelDestroyTimer() {
+        if (this.destroyTimer != null) {
+            this.destroyTimer.K_();
+        }
+    }
+
+    public void disableDestroy() {
+        this.cancelDestroyTimer();
+        this.keepAlive = true;
+    }
+
+    private int resourceFor(int midi) {
+        switch (midi) {
+            case 17:
+                return R.raw.przycisk1;
+            case 18:
+                return R.raw.przycisk2;
+            case 19:
+                return R.raw.przycisk3;
+            case 20:
+                return R.raw.przycisk4;
+
+            case 109:
+                return R.raw.star_sound1;
+            case 110:
+                return R.raw.star_sound2;
+            case 111:
+                return R.raw.star_sound3;
+
+            default:
+                return 0;
+        }
+    }
+
+    class LoadedSound {
+        int poolId;
+        int midiId;
+
+        LoadedSound(int poolId, int midiId) {
+            this.poolId = poolId;
+            this.midiId = midiId;
+        }
+
+        @Override
+        public String toString() {
+            return "Sound{" +
+                    "soundPoolId=" + poolId +
+                    ", midiID=" + midiId +
+
+                    '}';
+        }
+    }
+}

@@ -1,0 +1,279 @@
+package pl.weldevo.pianos.playlist;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import io.reactivex.c.e;
+import io.reactivex.k;
+import io.realm.RealmResults;
+
+import java.util.concurrent.TimeUnit;
+
+import pl.weldevo.pianos.PianoActivity;
+import pl.weldevo.pianos.game.GameController;
+import pl.weldevo.pianos.repository.CloudSongData;
+import pl.weldevo.pianos.util.LanguageUtils;
+import pl.weldevo.pianounicorn.R;
+
+public class CloudPlaylistController extends PlaylistAdapterBase {
+
+	private final PianoActivity activity;
+	private final GameController cloudService;
+	private int loadedPage = 0;
+	private int maxPage = Integer.MAX_VALUE;
+	private io.reactivex.b.b searchDisposable;
+	private CharSequence searchQuery = "";
+	private int sortMode;
+	private PlaylistFragment playlistFragment;
+    private static final boolean $assertionsDisabled = !CloudPlaylistController.class.desiredAssertionStatus();
+
+    public CloudPlaylistController(final PianoActivity activity1, final GameController cloudService) {
+		super(activity1, 0);
+		this.activity = activity1;
+		this.cloudService = cloudService;
+	}
+
+	@SuppressLint("ViewHolder")
+	@Override
+	public View getView(final int i, final View v,
+			final ViewGroup parent) {
+		final LayoutInflater inflater = (LayoutInflater) this.getContext()
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (!$assertionsDisabled && inflater == null) {
+            throw new AssertionError();
+        }
+
+		final ISongData data = this.getSongAt(i);
+		if (!this.isAdPosition(i) && data != null) {
+			final CloudSongData cloudSongData = (CloudSongData) data;
+			this.maybeLoadNextPage(i);
+			return this.buildCloudSongView(parent, inflater, cloudSongData, v);
+		}
+
+		return this.buildAdView(parent, inflater, i);
+	}
+
+	private void maybeLoadNextPage(final int i) {
+		if (sortMode == 0) {
+			final int effectiveIndex = i + 25;
+			final int pageNumber = (effectiveIndex / 50) + 1;
+			this.requestPage(pageNumber, searchQuery);
+		}
+	}
+
+	private View buildCloudSongView(final ViewGroup parent, final LayoutInflater inflater, final CloudSongData data, final View v) {
+		final View result;
+		if (v != null && v.getTag() != null && v.getTag().equals("playlist_cloud_element"))
+		{
+			result = v;
+		}
+		else
+		{
+			result = inflater.inflate(R.layout.playlist_cloud_element, parent, false);
+			result.setTag("playlist_cloud_element");
+		}
+
+		final TextView textView = (TextView) result.findViewById(R.id.playlistTextView);
+        textView.setText(data.getCloudName());
+		
+		
+		final TextView likeSongButton = (TextView) result.findViewById(R.id.likeSongButton);
+        likeSongButton.setOnClickListener(view -> likeSong(data));
+
+		likeSongButton.setText(data.getLikesCountString());
+
+		if (data.isLiked()) {
+            likeSongButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.loadtracks_like_on, 0, 0, 0);
+        } else {
+            likeSongButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.loadtracks_like_off, 0, 0, 0);
+        }
+		
+		final View addSongButton = result.findViewById(R.id.addSongButton);
+        addSongButton.setOnClickListener(v1 -> addSong(data));
+
+		return result;
+	}
+
+	private void addSong(final CloudSongData songData) {
+        cloudService.showMessage(18 );
+        cloudService.addSongToList(songData, (e) null);
+    }
+
+    private void likeSong(final CloudSongData songData) {
+        cloudService.showMessage(20);
+        cloudService.likeSong(songData, null);
+    }
+
+    @Override
+    public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
+        this.activity.formatSeconds(19);
+        if (this.isAdPosition(i)) {
+            cloudService.goHome();
+            this.activity.closePlaylistFragment();
+        }
+        else {
+            final ISongData data = this.getSongAt(i);
+            if (data != null) {
+                cloudService.playSong(data);
+                this.activity.closePlaylistFragment();
+            }
+        }
+    }
+
+	public void attachFragment(final PlaylistFragment playlistFragment) {
+		this.playlistFragment = playlistFragment;
+		playlistFragment.bindAdapter(this);
+		this.clear();
+		bindSearchTextChanges(playlistFragment.searchTextChanges());
+		bindSortChanges(playlistFragment.sortChanges(sortMode));
+		if (sortMode != 0) {
+			applySortMode();
+		}
+	}
+
+	private void bindSortChanges(final k<Integer> k) {
+		final io.reactivex.b.b disposable = k.d(300L, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a_2.a())
+				.a(sortMode -> {
+					this.onSortChanged(sortMode);
+				}, LanguageUtils.logError("CloudPlaylistController.textChanges: "));
+		activity.getDisposables().a(disposable);
+	}
+
+	private void onSortChanged(Integer sortMode) {
+		this.sortMode = sortMode;
+		applySortMode();
+	}
+
+	private void applySortMode() {
+		switch (sortMode) {
+		case 1:
+			cloudService.getRepository().refreshHotSongs(e -> handleError(e));
+			this.loadHotSongs();
+			break;
+
+		case 2:
+			cloudService.getRepository().refreshNewSongs(e -> handleError(e));
+			this.loadNewSongs();
+			break;
+
+		case 0:
+			if (searchQuery == null || searchQuery.length() == 0) {
+                this.loadSearch("");
+            }
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void loadHotSongs() {
+		final io.reactivex.b.b disposable = this.cloudService.getRepository().getHotSongs()
+				.a(this::showResults, LanguageUtils.logError("CloudPlaylistController.showHotSongs: "));
+		this.activity.getDisposables().a(disposable);
+	}
+
+	private void loadNewSongs() {
+		final io.reactivex.b.b disposable = this.cloudService.getRepository().getNewSongs()
+				.a(this::showResults, LanguageUtils.logError("CloudPlaylistController.showNewSongs: "));
+		this.activity.getDisposables().a(disposable);
+	}
+
+	private void requestPage(final int pageNumber, CharSequence query) {
+		if (pageNumber <= loadedPage || pageNumber > maxPage) return;
+
+		loadedPage = pageNumber;
+		this.loadSearchPage(pageNumber, query);
+	}
+	
+	private void loadSearch(CharSequence query) {
+		final io.reactivex.b.b disposable = query.length() == 0 ? this.loadAllSongs() : searchSongs2(query);
+
+		this.activity.getDisposables().a(disposable);
+	}
+
+	private io.reactivex.b.b searchSongs2(CharSequence query) {
+		return this.cloudService.getRepository().searchSongs(query)
+				.a(this::showResults, LanguageUtils.logError("CloudPlaylistController.searchSongs: "));
+	}
+
+	private io.reactivex.b.b loadAllSongs() {
+		return this.cloudService.getRepository().getSongs()
+				.a(this::showResults, LanguageUtils.logError("CloudPlaylistController.showAllSongs: "));
+	}
+
+	private void loadSearchPage(final int pageNumber, final CharSequence query) {
+		if (query == null)
+			return;
+
+		final io.reactivex.b.b disposable = query.length() == 0 ? this.refreshAllSongsPage(pageNumber) : this.refreshSearchPage(pageNumber, query);
+		this.activity.getDisposables().a(disposable);
+	}
+
+	private io.reactivex.b.b refreshSearchPage(final int pageNumber, final CharSequence query) {
+		return this.cloudService.getRepository().refreshSongs(query, pageNumber, e -> handleError(e)).b(Integer.valueOf(maxPage))
+				.a(pageCount -> {
+                    CloudPlaylistController.this.maxPage = pageCount;
+                }, LanguageUtils.logError("CloudPlaylistController.refreshSearchSongs: "));
+	}
+
+	private void handleError(final Throwable e) {
+        this.cloudService.onRefreshError(e);
+		loadedPage = 0;
+		maxPage = Integer.MAX_VALUE;
+	}
+
+	private io.reactivex.b.b refreshAllSongsPage(final int nextPage) {
+        return this.cloudService.getRepository()
+				.refreshSongs(nextPage, e -> handleError(e))
+				.b(Integer.valueOf(maxPage))
+				.a(
+						pageCount -> {
+                            CloudPlaylistController.this.maxPage = pageCount;
+                        },
+						e -> handleError(e));
+	}
+
+	private void showResults(final RealmResults<CloudSongData> results) {
+		this.clear();
+		this.addAll(results);
+	}
+
+	private void bindSearchTextChanges(final com.a.a.a_2<com.a.a.c.e> textChanges) {
+		if (this.searchDisposable != null) {
+			this.searchDisposable.K_();
+		}
+
+		this.searchDisposable = textChanges.a(400L, TimeUnit.MILLISECONDS)
+				.a(io.reactivex.a.b.a_2.a()).d(com.a.a.c.e::b)
+				.a(this::onSearchTextChanged,
+						LanguageUtils.logError("CloudPlaylistController.textChanges: "));
+
+		this.activity.getDisposables().a(this.searchDisposable);
+	}
+
+	private void onSearchTextChanged(CharSequence query) {
+		searchQuery = query;
+		if (query.length() == 0 && sortMode == 0) {
+			this.clear();
+			loadedPage = 0;
+			this.requestPage(1, query);
+			this.loadSearch(query);
+		} else if (query.length() >= 2) {
+			this.clear();
+			loadedPage = 0;
+			this.requestPage(1, query);
+			this.loadSearch(query);
+
+			if (sortMode != 0) {
+				playlistFragment.resetSortSelection();
+				sortMode = 0;
+			}
+		}
+	}
+}

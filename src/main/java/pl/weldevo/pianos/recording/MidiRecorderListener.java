@@ -1,0 +1,9 @@
+package pl.weldevo.pianos.recording;
+
+import pl.weldevo.pianos.keyboard.KeyNoteData;
+
+public interface MidiRecorderListener {
+    void onTick(long time);
+    io.reactivex.k<KeyNoteData> keyEvents();
+    void onRecordingStopped();
+}

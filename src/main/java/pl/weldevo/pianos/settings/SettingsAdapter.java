@@ -1,0 +1,179 @@
+package pl.weldevo.pianos.settings;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.weldevo.pianos.PianoActivity;
+import pl.weldevo.pianos.PianoApplication;
+import pl.weldevo.pianos.ads.MoreAppsFragment;
+import pl.weldevo.pianounicorn.R;
+
+public class SettingsAdapter extends ArrayAdapter<SettingItem> {
+
+    private static final String SHARED_PREFERENCE_SETTINGS = "SettingsManager";
+    private static final String LANGUAGES_KEY = "LANGUAGES_KEY";
+    private static final String KEY_PREFIX = "KEY_PREFIX";
+    private static final String ADS_COUNTER_KEY = "ADS_COUNTER_KEY";
+
+    private final PianoActivity activity;
+    private final List<SettingItem> settings;
+    private SettingsFragment settingsFragment;
+    private MoreAppsFragment moreAppsFragment;
+    private AboutFragment aboutFragment;
+    private final FrameLayout container;
+    private final TextView title;
+
+    public SettingsAdapter(PianoActivity activity, FrameLayout container, TextView title) {
+        super(activity, 0);
+        this.activity = activity;
+        this.container = container;
+        this.title = title;
+        settings = createSettings();
+        addAll(settings);
+    }
+
+    public static String getSavedLanguage(Context context) {
+        String languageCode = context.getSharedPreferences("SettingsManager", Context.MODE_PRIVATE).getString(LANGUAGES_KEY, context.getString(R.string.language_code));
+        return languageCode;
+    }
+
+    public static int getDefaultFontSize() {
+        boolean isTablet = PianoApplication.getInstance().getBaseContext().getResources().getBoolean(R.bool.isTablet);
+        if (isTablet)
+            return 18;
+        else
+            return 14;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    @SuppressLint("ViewHolder")
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater)
+                getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View rowView = inflater.inflate(R.layout.settings_element, parent, false);
+        TextView description = (TextView) rowView.findViewById(R.id.settingElementTextView);
+        SettingItem settingItem = settings.get(position);
+        description.setText(settingItem.getTitle());
+        settingItem.bindSpinner((Spinner) rowView.findViewById(R.id.settingElementSpinner));
+        return rowView;
+    }
+
+    private List<SettingItem> createSettings() {
+        List<SettingItem> items = new ArrayList<>();
+        items.add(SettingsItemFactory.createLanguageSetting(0, this));
+        items.add(SettingsItemFactory.createFontSizeSetting(1, this));
+        items.add(SettingsItemFactory.createBooleanSetting(2, this));
+        return items;
+    }
+
+    public Resources getResources2() {
+        return activity.getResources();
+    }
+
+    public void setLanguage(String language) {
+        activity.changeLanguage(language);
+        saveLanguage(language);
+    }
+
+    private void saveLanguage(String language) {
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(SHARED_PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
+        sharedPreferences.edit().putString(SettingsAdapter.LANGUAGES_KEY, language).apply();
+    }
+
+    public int getPrefInt(int prefKey, int defaultValue) {
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(SHARED_PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
+        return sharedPreferences.getInt(KEY_PREFIX + prefKey, defaultValue);
+    }
+
+    public void setPrefInt(int prefKey, int value) {
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(SHARED_PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
+        sharedPreferences.edit().putInt(KEY_PREFIX + prefKey, value).apply();
+    }
+
+    public void setFontSize(int size) {
+        activity.setKeyHighlight(size);
+    }
+
+    public int getFontSize() {
+        return getPrefInt(1, getDefaultFontSize() - 10) + 10;
+    }
+
+    public void showSettings() {
+        title.setText(R.string.settings);
+        settingsFragment = new SettingsFragment();
+        settingsFragment.setAdapter(this);
+        container.setVisibility(View.VISIBLE);
+        activity.T_().a().a(R.id.settingsFragmentLayout, settingsFragment).c();
+    }
+
+    public boolean handleBack() {
+        if (aboutFragment != null) {
+            container.setVisibility(View.INVISIBLE);
+            activity.T_().a().a(aboutFragment).c();
+            aboutFragment = null;
+            title.setText(R.string.settings);
+            return true;
+
+        } else if (moreAppsFragment != null) {
+            container.setVisibility(View.INVISIBLE);
+            activity.T_().a().a(moreAppsFragment).c();
+            moreAppsFragment = null;
+            title.setText(R.string.settings);
+            return true;
+        }else if (settingsFragment != null) {
+            container.setVisibility(View.INVISIBLE);
+            activity.T_().a().a(settingsFragment).c();
+            settingsFragment = null;
+            return true;
+        }
+        return false;
+    }
+
+    public void showMoreApps() {
+        title.setText(R.string.more_apps);
+        moreAppsFragment = MoreAppsFragment.newInstance();
+        container.setVisibility(View.VISIBLE);
+        activity.T_().a().a(R.id.settingsFragmentLayout, moreAppsFragment).c();
+    }
+
+    public void showAbout() {
+        title.setText(R.string.about_title);
+        aboutFragment = new AboutFragment();
+        container.setVisibility(View.VISIBLE);
+        activity.T_().a().a(R.id.settingsFragmentLayout, aboutFragment).c();
+    }
+
+    public void setFlag(boolean flag) {
+        activity.setSubtitles(flag);
+    }
+
+    public boolean isFlag() {
+        return getPrefInt(2, 0) == 1;
+    }
+
+    public boolean shouldShowAd() {
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(SHARED_PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
+        int savedInt = sharedPreferences.getInt(ADS_COUNTER_KEY, 0);
+        savedInt++;
+        sharedPreferences.edit().putInt(ADS_COUNTER_KEY, savedInt).apply();
+        boolean shouldShowAd = savedInt % 2 == 0;
+        return shouldShowAd;
+    }
+}
