@@ -128,25 +128,25 @@ public class AdManager {
      */
     private AdRequest buildAdRequest() {
         return new AdRequest.Builder().
-                b("F1F415DDE480395A4D21C26D6C6A9619").
+                addTestDevice("F1F415DDE480395A4D21C26D6C6A9619").
 
-                b("9F65EEB1B6AED06CBE01CFEDA106BD29").
-                b("0F4B0296B48D2C6478D7E9A89DDD07F8").
-                b("593C1BC2C754805F5EFBCD8D4E288805").
-                b("E4347B3256669EAB2235222F475C8492").
-                b("0BFB00BFF8850BE0B8D40286BEDF317E").
-                b("59E58CCD5AB9F4ED41033F114E088239").
-                b("E42C3769BD763551CAC733B6AD662C0D").
-                b("14D51CBB5AB10BDC1FF61BAECA19C9AA").
-                b("8A575BCD3FC92B5719700193610FF48D").
-                b("8B1306F1E7DBD7B656E55F89DFC222D7").
-                b("3F520FF0CA7D49829C8E876C954D8E3D").
-                b("CFB9B2A279566BB6577918A8A8C8F849").
-                b("65364CA3C9CF87116F1D374660DF1235").
-                b("209772FAC421F8EC3FF0D98B7A72FAD2").
-                b("14D51CBB5AB10BDC1FF61BAECA19C9AA").
-                b("3D1FCDD4B6DC7E453846A04D214FD12D").
-                b("43AAFCE5A6B9E8FCDC58E58087AEC4EF").a();
+                addTestDevice("9F65EEB1B6AED06CBE01CFEDA106BD29").
+                addTestDevice("0F4B0296B48D2C6478D7E9A89DDD07F8").
+                addTestDevice("593C1BC2C754805F5EFBCD8D4E288805").
+                addTestDevice("E4347B3256669EAB2235222F475C8492").
+                addTestDevice("0BFB00BFF8850BE0B8D40286BEDF317E").
+                addTestDevice("59E58CCD5AB9F4ED41033F114E088239").
+                addTestDevice("E42C3769BD763551CAC733B6AD662C0D").
+                addTestDevice("14D51CBB5AB10BDC1FF61BAECA19C9AA").
+                addTestDevice("8A575BCD3FC92B5719700193610FF48D").
+                addTestDevice("8B1306F1E7DBD7B656E55F89DFC222D7").
+                addTestDevice("3F520FF0CA7D49829C8E876C954D8E3D").
+                addTestDevice("CFB9B2A279566BB6577918A8A8C8F849").
+                addTestDevice("65364CA3C9CF87116F1D374660DF1235").
+                addTestDevice("209772FAC421F8EC3FF0D98B7A72FAD2").
+                addTestDevice("14D51CBB5AB10BDC1FF61BAECA19C9AA").
+                addTestDevice("3D1FCDD4B6DC7E453846A04D214FD12D").
+                addTestDevice("43AAFCE5A6B9E8FCDC58E58087AEC4EF").build();
     }
 
     /**
@@ -165,7 +165,7 @@ public class AdManager {
             addBannerView(layout, bannerAd);
         }
 
-        bannerAd.a();
+        bannerAd.resume();
     }
 
     /**
@@ -184,7 +184,7 @@ public class AdManager {
             return;
         }
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
             ViewGroup parent = (ViewGroup) bannerAd.getParent();
             if (parent != null) {
                 parent.removeView(bannerAd);
@@ -212,12 +212,12 @@ public class AdManager {
         if (bannerAd == null || orientation != activity.getResources().getConfiguration().orientation) {
             orientation = activity.getResources().getConfiguration().orientation;
             bannerAd = new AdView(activity);
-            bannerAd.setAdSize(AdSize.g);
+            bannerAd.setAdSize(AdSize.SMART_BANNER);
             bannerAd.setAdUnitId(bannerUnitId);
 
         }
 
-        bannerAd.a(buildAdRequest());
+        bannerAd.loadAd(buildAdRequest());
     }
 
     /**
@@ -235,7 +235,7 @@ public class AdManager {
             launchIntent();
             return;
         }
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             // If the interstitial ad is available immediately, show it and then launch.
             showInterstitialThenLaunch();
         } else if (!this.isNetworkAvailable()) {
@@ -255,7 +255,7 @@ public class AdManager {
             closeListener.onFailed();
             return;
         }
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             showInterstitialThenNotify();
         } else {
             closeListener.onFailed();
@@ -267,35 +267,35 @@ public class AdManager {
      * Display the interstitial and notify the closeListener after it is closed.
      */
     private void showInterstitialThenNotify() {
-        interstitialAd.a(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 closeListener.onClosed();
                 loadInterstitial(activity);
-                super.c();
+                super.onAdClosed();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
-        interstitialAd.c();
+        interstitialAd.show();
     }
 
     /**
@@ -303,34 +303,34 @@ public class AdManager {
      * the interstitial is finished.
      */
     private void showInterstitialThenLaunch() {
-        interstitialAd.a(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 launchIntent();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
-        interstitialAd.c();
+        interstitialAd.show();
 
     }
 
@@ -357,7 +357,7 @@ public class AdManager {
                     launchIntent();
                     return;
                 }
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     showInterstitialThenLaunch();
                     handler.removeCallbacksAndMessages(null);
                 } else {
@@ -390,12 +390,12 @@ public class AdManager {
         }
         if (interstitialAd == null && context != null) {
             interstitialAd = new InterstitialAd(context);
-            interstitialAd.a(interstitialUnitId);
-            interstitialAd.a(new AdFailureListener());
+            interstitialAd.setAdUnitId(interstitialUnitId);
+            interstitialAd.setAdListener(new AdFailureListener());
         }
         adFailed = false;
-        if (interstitialAd != null && !interstitialAd.b()) {
-            interstitialAd.a(buildAdRequest());
+        if (interstitialAd != null && !interstitialAd.isLoading()) {
+            interstitialAd.loadAd(buildAdRequest());
         }
     }
 
@@ -404,8 +404,8 @@ public class AdManager {
      */
     private class AdFailureListener extends com.google.android.gms.ads.AdListener {
         @Override
-        public void a(int i) {
-            super.a(i);
+        public void onAdFailedToLoad(int i) {
+            super.onAdFailedToLoad(i);
             adFailed = true;
         }
     }

@@ -14,7 +14,7 @@ public class AppLinks {
 
     private static String buildStoreLink(Activity activity, String googlePlayAppId) {
         String url;
-        if (DeviceChecker.isSamsungDevice()) {
+        if (DeviceChecker.isPlayFlavor()) {
             url = activity.getString(ResourceIds.StringIds.samsung_app_id_link);
         } else {
             url = activity.getString(ResourceIds.StringIds.play_app_id_link);

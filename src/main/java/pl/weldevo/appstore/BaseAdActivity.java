@@ -49,11 +49,11 @@ public abstract class BaseAdActivity extends AppCompatActivity implements AdConf
      * Initialises the AdController and sets up the ad banner in the root view.
      */
     protected void setupAds() {
-        adController = AdManager.create(getInterstitialUnitId(), getBannerUnitId(), this);
+        adController = AdManager.create(getBannerUnitId(), getInterstitialUnitId(), this);
         adContainer = createAdContainer();
         ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
         if (!adController.isNoAds()) {
-            int adHeight = AdSize.g.a(this);
+            int adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = adHeight;
             adContainer.setGravity(Gravity.TOP);

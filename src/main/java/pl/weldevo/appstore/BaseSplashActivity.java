@@ -25,13 +25,13 @@ public abstract class BaseSplashActivity extends AppCompatActivity implements Ad
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MobileAds.a(this, getAppId());
+        MobileAds.initialize(this, getAppId());
         setContentView(ResourceIds.LayoutIds.splash_activity);
 
         infoText = (TextView) findViewById(ResourceIds.ViewIds.info_text);
 
 
-        adController = AdManager.create(getInterstitialUnitId(), getBannerUnitId(), this);
+        adController = AdManager.create(getBannerUnitId(), getInterstitialUnitId(), this);
 
         adController.recordLaunchTime();
 

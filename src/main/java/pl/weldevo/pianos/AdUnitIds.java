@@ -1,20 +1,20 @@
 package pl.weldevo.pianos;
 
-import pl.weldevo.appstore.AdsBase;
+import pl.weldevo.appstore.BaseAdActivity;
 
-abstract class AdUnitIds extends AdsBase {
+abstract class AdUnitIds extends BaseAdActivity {
     @Override
-    public String getBannerAdUnitId() {
+    public String getBannerUnitId() {
         return "YOUR_BANNER_AD_UNIT_ID";
     }
 
     @Override
-    public String getInterstitialAdUnitId() {
+    public String getInterstitialUnitId() {
         return "YOUR_INTERSTITIAL_AD_UNIT_ID";
     }
 
     @Override
-    public String getAdMobAppId() {
+    public String getAppId() {
         return "YOUR_ADMOB_APP_ID";
     }
 }

@@ -94,7 +94,7 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     ImageView multiAppsImageView;
 
     @Override
-    public RelativeLayout getAdsLayout() {
+    public RelativeLayout createAdContainer() {
         return  findViewById(R.id.adsLayout);
     }
 
@@ -134,8 +134,8 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
 
         MidiPlayer player = new MidiPlayer(this, playbackController);
         MidiRecorder recorder = new MidiRecorder(this, playbackController);
-        playbackController.setPlayer(player);
-        playbackController.setRecorder(recorder);
+        playbackController.setView(player);
+        playbackController.setPlayer(recorder);
 
         KeySlider keySlider = new KeySlider(
                 miniPianoLayout,
@@ -147,28 +147,28 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
         );
         keyboardView.setKeyboardChangesListener(keySlider);
 
-        keyboardView.setScrollCenter(settingsController.getFontSize(), settingsController.isFlag());
+        keyboardView.initKeys(settingsController.getFontSize(), settingsController.isFlag());
         learnToPlay.setOnClickListener(v -> {
             playSound(17);
             playbackController.advanceStage();
         });
 
-        Observable<Object> stopButtonClick = com.a.a.b.a_2.a(stopButton)
-                .a((Consumer<Object>) o -> playSound(18));
-        Observable<Object> playRecordClick = com.a.a.b.a_2.a(recordButton)
-                .a((Consumer<Object>) o -> playSound(19));
-        Observable<Object> playButtonClick = com.a.a.b.a_2.a(playPauseButton)
-                .a((Consumer<Object>) o -> playSound(17));
-        disposables.a(player.bindKeyEvents(keyboardView.getKeyNoteEvents()));
-        disposables.a(player.bindKeyEvents(playButtonClick));
-        disposables.a(playbackController.bindPlaybackTick(stopButtonClick));
-        disposables.a(recorder.subscribeToState(playRecordClick));
-        disposables.a(player.getState()
-                .a(AndroidSchedulers.mainThread())
-                .b(this::updatePlayButton));
-        disposables.a(playbackController.observeStage()
-                .a(AndroidSchedulers.mainThread())
-                .b(this::updatePlayerMode));
+        Observable<Object> stopButtonClick = com.jakewharton.rxbinding2.view.RxView.clicks(stopButton)
+                .doOnNext((Consumer<Object>) o -> playSound(18));
+        Observable<Object> playRecordClick = com.jakewharton.rxbinding2.view.RxView.clicks(recordButton)
+                .doOnNext((Consumer<Object>) o -> playSound(19));
+        Observable<Object> playButtonClick = com.jakewharton.rxbinding2.view.RxView.clicks(playPauseButton)
+                .doOnNext((Consumer<Object>) o -> playSound(17));
+        disposables.add(player.bindKeyEvents(keyboardView.getKeyNoteEvents()));
+        disposables.add(player.bindStateChanges(playButtonClick));
+        disposables.add(playbackController.bindPlaybackTick(stopButtonClick));
+        disposables.add(recorder.subscribeToState(playRecordClick));
+        disposables.add(player.getState()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updatePlayButton));
+        disposables.add(playbackController.observeStage()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updatePlayerMode));
 
         playbackController.resume();
 
@@ -196,19 +196,19 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
                 settingsFragmentLayout,
                 settingsTitleTextView
         );
-        drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
                 settingsController.handleBack();
-                getAdsLayout().setVisibility(View.VISIBLE);
+                createAdContainer().setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
                 playbackController.onPauseGame();
-                getAdsLayout().setVisibility(View.INVISIBLE);
+                createAdContainer().setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -346,7 +346,7 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.c();
+        disposables.clear();
         playbackController.destroy();
     }
 
@@ -356,12 +356,12 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     }
 
     @Override
-    public void releaseNote(MidiNote note) {
+    public void onNotePlayed(MidiNote note) {
         keyboardView.releaseNote(note);
     }
 
     @Override
-    public void setScrollCenter(
+    public void onNoteRange(
             int firstVisibleKey,
             int lastVisibleKey
     ) {
@@ -369,12 +369,12 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     }
 
     @Override
-    public void pressNote(MidiNote note) {
+    public void onNoteToHit(MidiNote note) {
         keyboardView.pressNote(note);
     }
 
     @Override
-    public void onPlaybackProgress(long currentPosition) {
+    public void onPositionChanged(long currentPosition) {
         if (currentSong == null) {
             return;
         }
@@ -425,7 +425,7 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     }
 
     @Override
-    public void onRecordingProgress(long seconds) {
+    public void onTick(long seconds) {
         if (seconds <= 1) {
             likePlayerPianoStatusTextView.setVisibility(View.GONE);
             addPlayerPianoStatusTextView.setVisibility(View.GONE);
@@ -457,18 +457,18 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     @Override
     public Observable<KeyNoteData> keyEvents() {
         return keyboardView.getKeyNoteEvents()
-                .a((Predicate<KeyNoteData>) KeyNoteData::isNotUpAction);
+                .filter((Predicate<KeyNoteData>) KeyNoteData::isNotUpAction);
     }
 
     @Override
-    public void openPlaylist() {
+    public void showHome() {
         if (playlistFragment == null) {
             playlistFragment = new PlaylistFragment();
         }
         playlistFragment.setCloudMode(cloudMode);
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.mainFragmentLayout, playlistFragment)
-                .c();
+                .add(R.id.mainFragmentLayout, playlistFragment)
+                .commit();
     }
 
     public SoundsManager getSoundPlayer() {
@@ -480,13 +480,13 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     }
 
     @Override
-    public void restartFromSplash() {
+    public void onResumeWithoutSounds() {
         startActivity(new Intent(this, SplashActivity.class));
         finish();
     }
 
     @Override
-    public void showSoundErrorDialog() {
+    public void onSoundsReleased() {
         dismissDialog();
         dialog = DialogFactory.createSingleButtonDialog(
                 getString(R.string.warning_dialog_title),
@@ -501,7 +501,7 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     }
 
     @Override
-    public void showSoundsLoadingDialog() {
+    public void onSoundFailed() {
         dismissDialog();
         dialog = DialogFactory.createSingleButtonDialog(
                 getString(R.string.warning_dialog_title),
@@ -519,7 +519,7 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     }
 
     @Override
-    public void showSongStatus(ISongData song) {
+    public void setCurrentSong(ISongData song) {
         if (song.getClassType() == 1) {
             if (!RealmObject.isValid(song) || !RealmObject.isManaged(song)) {
                 return;
@@ -611,20 +611,20 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     }
 
     @Override
-    public void updateCurrentSong(ISongData song) {
+    public void onSongRenamed(ISongData song) {
         if (isSameSong(song)) {
             currentSong = song;
         }
     }
 
     @Override
-    public void restorePlayerStatus() {
+    public void onGameStopped() {
         recordButton.setImageResource(R.drawable.btn_rec_1);
         if (currentSong != null) {
             if (clearCurrentSong()) {
                 return;
             }
-            showSongStatus(currentSong);
+            setCurrentSong(currentSong);
         } else {
             playerStatusFirstTextView.setText("");
             playerStatusSecondTextView.setText("");
@@ -632,9 +632,9 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     }
 
     @Override
-    public void showAdIfEnabled() {
+    public void onScoreDialogClosed() {
         if (settingsController.shouldShowAd()) {
-            adsManager.showAd();
+            adController.showInterstitial();
         }
     }
 
@@ -677,8 +677,8 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
         if (playlistFragment != null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(playlistFragment)
-                    .c();
+                    .remove(playlistFragment)
+                    .commit();
             playlistFragment = null;
             return true;
         }
@@ -706,7 +706,7 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     }
 
     @Override
-    public void showMessage(int message) {
+    public void showInfo(int message) {
         Snackbar.make(drawerLayout, message, Snackbar.LENGTH_LONG).show();
     }
 }

@@ -8,8 +8,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
-import com.google.android.gms.ads.formats.f;
-import com.google.android.gms.ads.formats.g;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.firebase.FirebaseApp;
 
 import io.realm.Realm;
@@ -72,9 +72,9 @@ public class PianoApplication extends Application {
 
     private AdLoader buildAdLoader() {
         return new AdLoader.Builder(this, "YOUR_NATIVE_AD_UNIT_ID")
-                .withNativeAdOptions(new NativeAdOptions.Builder().b(false).a(2).build())
-                .a((g.a_2) ad -> addLoadedAd(ad))
-                .a((f.a_2) this::addLoadedAd)
+                .withNativeAdOptions(new NativeAdOptions.Builder().setReturnUrlsForImageAssets(false).setImageOrientation(2).build())
+                .forContentAd((NativeContentAd.OnContentAdLoadedListener) ad -> addLoadedAd(ad))
+                .forAppInstallAd((NativeAppInstallAd.OnAppInstallAdLoadedListener) this::addLoadedAd)
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {

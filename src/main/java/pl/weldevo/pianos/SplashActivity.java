@@ -21,7 +21,7 @@ public class SplashActivity extends BaseSplashActivity {
             return;
         }
 
-        if (!DeviceChecker.isRestricted()) {
+        if (!DeviceChecker.isPlayFlavor()) {
             if (FirebaseApp.initializeApp(getApplicationContext()) != null) {
                 try {
                     LoadFirebase loadFirebase = new LoadFirebase(this, getPackageName());
@@ -41,28 +41,28 @@ public class SplashActivity extends BaseSplashActivity {
 
 
     @Override
-    public Intent getNextActivityIntent() {
+    public Intent getNextIntent() {
         return new Intent(this, PianoActivity.class);
 
     }
 
     @Override
-    public boolean isSplashAdEnabled() {
+    public boolean isAdAllowed() {
         return true;
     }
 
     @Override
-    public String getBannerAdUnitId() {
+    public String getBannerUnitId() {
         return "YOUR_BANNER_AD_UNIT_ID";
     }
 
     @Override
-    public String getInterstitialAdUnitId() {
+    public String getInterstitialUnitId() {
         return "YOUR_INTERSTITIAL_AD_UNIT_ID";
     }
 
     @Override
-    public String getAdMobAppId() {
+    public String getAppId() {
         return "YOUR_ADMOB_APP_ID";
     }
 }

@@ -47,7 +47,7 @@ public class LoadFirebase {
         this.context = context;
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         firebaseStorage = FirebaseStorage.getInstance();
-        databaseReferenceMoreApps = firebaseDatabase.a(getPackageName(databaseName));
+        databaseReferenceMoreApps = firebaseDatabase.getReference(getPackageName(databaseName));
     }
 
     public LoadFirebase(Context context) {
@@ -83,7 +83,7 @@ public class LoadFirebase {
             list = gson.fromJson(jsonInputStream, new TypeToken<List<MoreAppsModel>>
                     () {
             }.getType());
-            if (moreAppsLists == null || DeviceChecker.isSamsung()) {
+            if (moreAppsLists == null || DeviceChecker.isPlayFlavor()) {
                 loadLocalMoreApps(moreAppsTable, activity, list);
             } else {
                 loadFirebase(moreAppsTable, activity, prefMoreApps, gson,moreAppsLists, list);
@@ -213,7 +213,7 @@ public class LoadFirebase {
     }
 
     private static String getFileName() {
-        if (DeviceChecker.isSamsung()) {
+        if (DeviceChecker.isPlayFlavor()) {
             return MOREAPPS_SAMSUNG_JSON;
         }
         return MOREAPPS_JSON;
@@ -267,7 +267,7 @@ public class LoadFirebase {
                 localThreeAds[0] = null;
             }
 
-            databaseReferenceMoreApps.a(new ValueEventListener() {
+            databaseReferenceMoreApps.addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -344,7 +344,7 @@ public class LoadFirebase {
     public void loadIconMoreApps(String iconLink, String name, String prefMore) {
         final SharedPreferences prefMoreApps = context.getSharedPreferences(prefMore, Context.MODE_PRIVATE);
         try {
-            StorageReference mImageRef = firebaseStorage.a(iconLink + name + ConstFirebase.PNG);
+            StorageReference mImageRef = firebaseStorage.getReferenceFromUrl(iconLink + name + ConstFirebase.PNG);
             File localFile = File.createTempFile(name, ConstFirebase.PNG);
             mImageRef.getFile(localFile).addOnSuccessListener(taskSnapshot -> {
                 SharedPreferences.Editor editor = prefMoreApps.edit();

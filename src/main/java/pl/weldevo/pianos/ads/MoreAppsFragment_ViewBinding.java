@@ -14,10 +14,10 @@ public class MoreAppsFragment_ViewBinding implements Unbinder {
     public MoreAppsFragment_ViewBinding(MoreAppsFragment target, View source) {
         this.target = target;
 
-        target.ads1 = Utils.b(source, R.id.ads1, "field 'ads1'", ImageView.class);
-        target.ads2 = Utils.b(source, R.id.ads2, "field 'ads2'", ImageView.class);
-        target.ads3 = Utils.b(source, R.id.ads3, "field 'ads3'", ImageView.class);
-        target.ads4 = Utils.b(source, R.id.ads4, "field 'ads4'", ImageView.class);
+        target.ads1 = Utils.findRequiredViewAsType(source, R.id.ads1, "field 'ads1'", ImageView.class);
+        target.ads2 = Utils.findRequiredViewAsType(source, R.id.ads2, "field 'ads2'", ImageView.class);
+        target.ads3 = Utils.findRequiredViewAsType(source, R.id.ads3, "field 'ads3'", ImageView.class);
+        target.ads4 = Utils.findRequiredViewAsType(source, R.id.ads4, "field 'ads4'", ImageView.class);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class UtilsFirebase {
     }
 
     private static String getMarketLink(Activity activity, String packageName) {
-        return activity.getString(DeviceChecker.isSamsung() ? R.string.samsung_app_id_link : R.string.play_app_id_link) + packageName;
+        return activity.getString(DeviceChecker.isPlayFlavor() ? R.string.samsung_app_id_link : R.string.play_app_id_link) + packageName;
     }
 
     public static void showShortToast(Activity activity, String toastMessage) {

@@ -3,7 +3,7 @@ package pl.weldevo.pianos.dialog;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import butterknife.Unbinder;
 import pl.weldevo.pianos.PianoActivity;
 import pl.weldevo.pianounicorn.R;
 
-public class CustomDialog extends h {
+public class CustomDialog extends DialogFragment {
 
     @BindView(R.id.dialogTitleTextView)
     TextView dialogTitleTextView;
@@ -38,8 +38,8 @@ public class CustomDialog extends h {
     PianoActivity activity;
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        final Dialog dialog = super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         final Window window = dialog.getWindow();
 
         if (window != null) {
@@ -51,8 +51,8 @@ public class CustomDialog extends h {
     @Override
     public void onStart() {
         super.onStart();
-        if (b() != null) {
-            Window window = b().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 window.setBackgroundDrawable(new ColorDrawable(0));
@@ -63,14 +63,14 @@ public class CustomDialog extends h {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_fragment, container);
-        unbinder = ButterKnife.a(this, v);
+        unbinder = ButterKnife.bind(this, v);
         dialogTitleTextView.setText(title);
         dialogTextView.setText(message);
         firstButton.setText(firstButtonText);
         firstButton.setOnClickListener(view -> {
-            a();
+            dismiss();
             if (activity != null) {
-                activity.onDialogButtonClicked(18);
+                activity.playSound(18);
             }
             if (firstClickListener != null) {
                 firstClickListener.onClick(view);
@@ -79,9 +79,9 @@ public class CustomDialog extends h {
         if (secondButton != null) {
             secondButton.setText(secondButtonText);
             secondButton.setOnClickListener(view -> {
-                a();
+                dismiss();
                 if (activity != null) {
-                    activity.onDialogButtonClicked(19);
+                    activity.playSound(19);
                 }
                 if (secondClickListener != null) {
                     secondClickListener.onClick(view);

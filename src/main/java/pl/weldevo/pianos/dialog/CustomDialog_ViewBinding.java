@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import pl.weldevo.pianounicorn.R;
 
@@ -16,10 +16,10 @@ public class CustomDialog_ViewBinding implements Unbinder {
     public CustomDialog_ViewBinding(CustomDialog target, View source) {
         this.target = target;
 
-        target.dialogTitleTextView = b.b(source, R.id.dialogTitleTextView, "field 'dialogTitleTextView'", TextView.class);
-        target.firstButton = b.b(source, R.id.firstButton, "field 'firstButton'", Button.class);
-        target.dialogTextView = b.b(source, R.id.dialogTextView, "field 'dialogTextView'", TextView.class);
-        target.secondButton = b.a(source, R.id.secondButton, "field 'secondButton'", Button.class);
+        target.dialogTitleTextView = Utils.findRequiredViewAsType(source, R.id.dialogTitleTextView, "field 'dialogTitleTextView'", TextView.class);
+        target.firstButton = Utils.findRequiredViewAsType(source, R.id.firstButton, "field 'firstButton'", Button.class);
+        target.dialogTextView = Utils.findRequiredViewAsType(source, R.id.dialogTextView, "field 'dialogTextView'", TextView.class);
+        target.secondButton = Utils.findOptionalViewAsType(source, R.id.secondButton, "field 'secondButton'", Button.class);
     }
 
     @Override

@@ -21,15 +21,15 @@ public class EditTextDialog extends CustomDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.edit_text_dialog_fragment, container);
-        b().setCancelable(false);
-        unbinder = ButterKnife.a(this, v);
+        getDialog().setCancelable(false);
+        unbinder = ButterKnife.bind(this, v);
         dialogTitleTextView.setText(title);
         dialogTextView.setText(message);
         firstButton.setText(firstButtonText);
         firstButton.setOnClickListener(view -> {
-            a();
+            dismiss();
             if (activity != null) {
-                activity.onDialogButtonClicked(18);
+                activity.playSound(18);
             }
         });
         if (secondButton != null) {
@@ -37,9 +37,9 @@ public class EditTextDialog extends CustomDialog {
             secondButton.setOnClickListener(view -> {
                 String textConfirmed = editTextView.getText().toString();
                 if (isValid(textConfirmed)) {
-                    a();
+                    dismiss();
                     if (activity != null) {
-                        activity.onDialogButtonClicked(20);
+                        activity.playSound(20);
                     }
 
                     if (confirmListener != null) {

@@ -3,7 +3,7 @@ package pl.weldevo.pianos.dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import pl.weldevo.pianounicorn.R;
 
@@ -16,7 +16,7 @@ public class EditTextDialog_ViewBinding extends CustomDialog_ViewBinding {
 
         this.target = target;
 
-        target.editTextView = b.b(source, R.id.editTextView, "field 'editTextView'", TextView.class);
+        target.editTextView = Utils.findRequiredViewAsType(source, R.id.editTextView, "field 'editTextView'", TextView.class);
     }
 
     @Override

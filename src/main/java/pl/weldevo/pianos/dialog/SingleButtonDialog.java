@@ -16,15 +16,15 @@ public class SingleButtonDialog extends CustomDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.single_button_dialog_fragment, container);
-        b().setCancelable(false);
-        unbinder = ButterKnife.a(this, v);
+        getDialog().setCancelable(false);
+        unbinder = ButterKnife.bind(this, v);
         dialogTitleTextView.setText(title);
         dialogTextView.setText(message);
         firstButton.setText(firstButtonText);
         firstButton.setOnClickListener(view -> {
-            a();
+            dismiss();
             if (activity != null) {
-                activity.onDialogButtonClicked(17);
+                activity.playSound(17);
             }
             if (callback != null) {
                 callback.onConfirmed();

@@ -24,7 +24,7 @@ public class WinStarsDialog extends CustomDialog {
     LinearLayout starsLayout;
     Callback callback;
     private int starCount;
-    private io.reactivex.b.b starsSubscription;
+    private io.reactivex.disposables.Disposable starsSubscription;
 
     public WinStarsDialog() {
     }
@@ -32,15 +32,15 @@ public class WinStarsDialog extends CustomDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.end_play_stars_dialog, container);
-        b().setCancelable(false);
-        unbinder = ButterKnife.a(this, v);
+        getDialog().setCancelable(false);
+        unbinder = ButterKnife.bind(this, v);
         dialogTitleTextView.setText(title);
         dialogTextView.setText(message);
         firstButton.setText(firstButtonText);
         firstButton.setOnClickListener(view -> {
-            a();
+            dismiss();
             if (activity != null) {
-                activity.onDialogButtonClicked(17);
+                activity.playSound(17);
             }
             if (callback != null) {
                 callback.onConfirmed();
@@ -57,9 +57,9 @@ public class WinStarsDialog extends CustomDialog {
 
             if (stars > 0) {
                 // lights up one star every 500 ms
-                starsSubscription = io.reactivex.k.a((long) 0, stars, 500, 500, TimeUnit.MILLISECONDS)
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(starPosition -> {
+                starsSubscription = io.reactivex.Observable.intervalRange((long) 0, stars, 500, 500, TimeUnit.MILLISECONDS)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(starPosition -> {
                                     ((ImageView) starsLayout.getChildAt(starPosition.intValue())).setImageResource(R.drawable.loadtracks_star_2);
                                     awardStar(soundsManager, starPosition.intValue() + 1);
                                 },
@@ -87,7 +87,7 @@ public class WinStarsDialog extends CustomDialog {
         super.onStop();
 
         if (starsSubscription != null) {
-            starsSubscription.K_();
+            starsSubscription.dispose();
         }
     }
 

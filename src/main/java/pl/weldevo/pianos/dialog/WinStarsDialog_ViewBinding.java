@@ -3,7 +3,7 @@ package pl.weldevo.pianos.dialog;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import pl.weldevo.pianounicorn.R;
 
@@ -16,7 +16,7 @@ public class WinStarsDialog_ViewBinding extends CustomDialog_ViewBinding {
 
         this.target = target;
 
-        target.starsLayout = b.b(source, R.id.starsLayout, "field 'starsLayout'", LinearLayout.class);
+        target.starsLayout = Utils.findRequiredViewAsType(source, R.id.starsLayout, "field 'starsLayout'", LinearLayout.class);
     }
 
     @Override

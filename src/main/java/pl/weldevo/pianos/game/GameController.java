@@ -342,7 +342,7 @@ public class GameController {
         player.discardRecording();
         view.stop();
         stage.onNext(0);
-        activity.onPlaybackStopped();
+        activity.onGameStopped();
     }
 
     public void onCancelClicked() {
@@ -497,6 +497,6 @@ public class GameController {
     }
 
     public void showMessage(int message) {
-        activity.showMessage(message);
+        activity.playSound(message);
     }
 }

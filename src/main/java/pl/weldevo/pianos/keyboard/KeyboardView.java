@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import io.reactivex.h.b;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,7 +62,7 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
 
     private int playerMode;
 
-    private b<KeyNoteData> keyNoteEvents = b.b();
+    private PublishSubject<KeyNoteData> keyNoteEvents = PublishSubject.create();
     private int lowestVisibleNote;
     private int highestVisibleNote;
     private int centerNote = 60;
@@ -84,7 +84,7 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
     }
 
     // emits the key data on press and release
-    public b<KeyNoteData> getKeyNoteEvents() {
+    public PublishSubject<KeyNoteData> getKeyNoteEvents() {
         return keyNoteEvents;
     }
 
@@ -259,7 +259,7 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
             pianoKeyView.setKeyNoteData(keyNote);
             pianoKeyView.setPianoSubtitlesOn(pianoSubtitlesOn);
             // pianoKeyView captures all down and up events happening inside it
-            pianoKeyView.getKeyNoteEvents().c(keyNoteEvents);
+            pianoKeyView.getKeyNoteEvents().subscribe(keyNoteEvents);
 
             if (keyNote.isWhiteKey()) {
                 //for white key position in xOffset
@@ -382,7 +382,7 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
         if(touchedKeys != null) {
             scrollToNote(note);
             for (PianoKeyView key : touchedKeys) {
-                if (key.getKeyNoteData().getMidi() != note.realmGet$noteNumber()) continue;
+                if (key.getKeyNoteData().getMidi() != note.getNoteNumber()) continue;
                 key.updatePressState(false);
             }
         }
@@ -396,7 +396,7 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
             scrollToNote(note);
 
             for (PianoKeyView key : touchedKeys) {
-                if (key.getKeyNoteData().getMidi() == note.realmGet$noteNumber())
+                if (key.getKeyNoteData().getMidi() == note.getNoteNumber())
                     key.setNoteDown(true);
                 else
                     key.setNoteDown(false);

@@ -7,9 +7,9 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 
-import io.reactivex.h.b;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.Locale;
 
@@ -18,7 +18,7 @@ import pl.weldevo.pianounicorn.R;
 /**
  * A single piano key that switches its background on press and release and emits its key data.
  */
-public class PianoKeyView extends p {
+public class PianoKeyView extends AppCompatImageView {
 
     private KeyNoteData keyNoteData;
     private BitmapDrawable offDrawable;
@@ -35,7 +35,7 @@ public class PianoKeyView extends p {
     private boolean releaseScheduled;
     private boolean pianoSubtitlesOn;
 
-    private b<KeyNoteData> keyNoteEvents = b.b();
+    private PublishSubject<KeyNoteData> keyNoteEvents = PublishSubject.create();
 
     public PianoKeyView(Context context) {
         super(context);
@@ -48,7 +48,7 @@ public class PianoKeyView extends p {
         paint.setFilterBitmap(true);
         paint.setDither(true);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTypeface(android.support.v4.a.a.b.a(getContext(), R.font.gentium_font));
+        paint.setTypeface(android.support.v4.content.res.ResourcesCompat.getFont(getContext(), R.font.gentium_font));
     }
 
     public void setOffDrawable(BitmapDrawable offDrawable) {
@@ -76,7 +76,7 @@ public class PianoKeyView extends p {
         pressed = true;
         keyNoteData.setUpAction(false);
         keyNoteData.setCorrect(correct);
-        keyNoteEvents.a_(keyNoteData);
+        keyNoteEvents.onNext(keyNoteData);
 
         // in mode 1 a key that is not a good lesson key shows the wrong drawable
         if(mode == 1 && !keyNoteData.isGoodLesson())  setBackground(wrongDrawable);
@@ -88,7 +88,7 @@ public class PianoKeyView extends p {
             pressed = false;
             keyNoteData.setUpAction(true);
             keyNoteData.setCorrect(correct);
-            keyNoteEvents.a_(keyNoteData);
+            keyNoteEvents.onNext(keyNoteData);
             setBackground(offDrawable);
         }
     }
@@ -115,7 +115,7 @@ public class PianoKeyView extends p {
         paint.setTextSize(textSize);
     }
 
-    public b<KeyNoteData> getKeyNoteEvents() {
+    public PublishSubject<KeyNoteData> getKeyNoteEvents() {
         return keyNoteEvents;
     }
 

@@ -1,10 +1,10 @@
 package pl.weldevo.pianos.piano;
 
 import android.content.Context;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 
-public class TopPianoButton extends n {
+public class TopPianoButton extends AppCompatImageButton {
 	public TopPianoButton(final Context context) {
 		super(context);
 	}

@@ -1,10 +1,10 @@
 package pl.weldevo.pianos.player;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Consumer;
 
 import pl.weldevo.pianos.midi.MidiNote;
 
-final class HighlightConsumer implements e {
+final class HighlightConsumer implements Consumer {
     private final PlayerListener listener;
 
     private HighlightConsumer(PlayerListener listener)
@@ -12,7 +12,7 @@ final class HighlightConsumer implements e {
         this.listener = listener;
     }
 
-    static e create(PlayerListener listener)
+    static Consumer create(PlayerListener listener)
     {
         return new HighlightConsumer(listener);
     }

@@ -1,10 +1,10 @@
 package pl.weldevo.pianos.player;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Consumer;
 
 import pl.weldevo.pianos.midi.MidiNote;
 
-final class HighlightForwarder implements e {
+final class HighlightForwarder implements Consumer {
     private final PlayerListener listener;
 
     private HighlightForwarder(PlayerListener listener)
@@ -12,7 +12,7 @@ final class HighlightForwarder implements e {
         this.listener = listener;
     }
 
-    static e create(PlayerListener listener) {
+    static Consumer create(PlayerListener listener) {
         return new HighlightForwarder(listener);
     }
 

@@ -1,13 +1,13 @@
 package pl.weldevo.pianos.player;
 
 import android.annotation.SuppressLint;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 
-import io.reactivex.c.f;
-import io.reactivex.c.h;
-import io.reactivex.h.b;
-import io.reactivex.k;
-import io.reactivex.n;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -20,38 +20,38 @@ import pl.weldevo.pianos.midi.MidiNote;
 import pl.weldevo.pianos.midi.MidiTrack;
 import pl.weldevo.pianos.repository.MidiSongData;
 
-import static pl.weldevo.pianos.util.ErrorLogger.logError;
+import static pl.weldevo.pianos.util.LanguageUtils.logError;
 
 public class MidiPlayer {
 
     private final long x = 100;
     private final PlayerListener listener;
-    private final io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
-    private k<MidiNote> notes;
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private Observable<MidiNote> notes;
     private GameController controller;
     private int lowestNote;
     private int highestNote;
     private double playbackSpeed;
-    private io.reactivex.h.a_2<Integer> state = io.reactivex.h.a_2.d(0);
+    private io.reactivex.subjects.BehaviorSubject<Integer> state = io.reactivex.subjects.BehaviorSubject.createDefault(0);
     private long position = 0;
     private long startTimeMs;
     private boolean waitingForKey = false;
     private GameSongScore song;
-    private b<KeyNoteData> keyEvents;
+    private PublishSubject<KeyNoteData> keyEvents;
 
     public MidiPlayer(PlayerListener listener, GameController controller) {
         this.listener = listener;
         this.controller = controller;
     }
 
-    public static k<MidiNote> buildNoteStream(MidiFile midi) {
-        return k.a(midi.getTracks())
-                .b((f<MidiTrack, Iterable<MidiNote>>) MidiTrack::getNotes)
-                .a((note1, note2) -> Integer.compare(note1.getStartTime(), note2.getStartTime()));
+    public static Observable<MidiNote> buildNoteStream(MidiFile midi) {
+        return Observable.fromIterable(midi.getTracks())
+                .flatMapIterable((Function<MidiTrack, Iterable<MidiNote>>) MidiTrack::getNotes)
+                .sorted((note1, note2) -> Integer.compare(note1.getStartTime(), note2.getStartTime()));
     }
 
     public void loadSong(MidiFile midi) {
-        playbackSpeed = midi.getTicksPerMs();
+        playbackSpeed = midi.getTicksPerMillisecond();
         sortSong(midi);
         scanNoteRange();
     }
@@ -67,7 +67,7 @@ public class MidiPlayer {
             this.highestNote = 0;
             this.lowestNote = Integer.MAX_VALUE;
             this.notes
-                    .a(this::trackRange,
+                    .subscribe(this::trackRange,
                             logError("MidiPlayer.onStart: "),
                             () -> this.listener.onNoteRange(this.lowestNote, this.highestNote));
         }
@@ -90,24 +90,24 @@ public class MidiPlayer {
         this.listener.onScoreChanged(this.song);
         this.waitingForKey = false;
 
-        this.state.a_(1);
+        this.state.onNext(1);
 
-        this.notes.f().a(io.reactivex.a.b.a_2.a()).
-                a(HighlightForwarder.create(this.listener));
+        this.notes.firstElement().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+                subscribe(HighlightForwarder.create(this.listener));
 
-        k<KeyNoteData> keyEvents = this.keyEvents.a((h<KeyNoteData>) KeyNoteData::isUpAction);
+        Observable<KeyNoteData> keyEvents = this.keyEvents.filter((Predicate<KeyNoteData>) KeyNoteData::isUpAction);
 
-        this.disposables.a(keyEvents.e()
-                .b(this::onKeyEvent));
+        this.disposables.add(keyEvents.share()
+                .subscribe(this::onKeyEvent));
 
-        this.disposables.a(k.b(
-                keyEvents.a((h<KeyNoteData>) KeyNoteData::isGoodLesson),
-                this.notes.b(1L),
-                j::a)
-                .d((pair) -> pair.b)
-                .b(80, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(HighlightConsumer.create(this.listener), logError("MidiPlayer.startPlayingLessons: "), this::enableKeyWait));
+        this.disposables.add(Observable.zip(
+                keyEvents.filter((Predicate<KeyNoteData>) KeyNoteData::isGoodLesson),
+                this.notes.skip(1L),
+                Pair::create)
+                .map((pair) -> pair.second)
+                .delay(80, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(HighlightConsumer.create(this.listener), logError("MidiPlayer.startPlayingLessons: "), this::enableKeyWait));
 
     }
 
@@ -117,7 +117,7 @@ public class MidiPlayer {
         if (event.isGoodLesson() && this.waitingForKey) {
             this.song.calculateStars();
             controller.showScoreDialog(song);
-            if (this.state.b() != 2) this.reset();
+            if (this.state.getValue() != 2) this.reset();
         }
     }
 
@@ -127,7 +127,7 @@ public class MidiPlayer {
 
     //PLAY MUSIC FROM CLICK PLAY BUTTON
     private void resumeOrStart() {
-        this.disposables.c();
+        this.disposables.clear();
         if (controller.getStage() == 1)
             this.startPlayingLessons();
         else if (controller.getStage() == 0)
@@ -135,25 +135,25 @@ public class MidiPlayer {
     }
 
     private void playFromPosition() {
-        this.state.a_(1);
+        this.state.onNext(1);
         this.startTimeMs = System.currentTimeMillis() - this.position + x;
 
         if (controller.getStage() == 0) {
             this.startTimer(this.position, x);
         }
 
-        this.disposables.a(this.notes.b(io.reactivex.g.a_2.c())
-                .b(x, TimeUnit.MILLISECONDS)
-                .a((h<MidiNote>) (note) -> note.getStartTime() >= this.millisToTicks(this.position))
-                .a((f<MidiNote, n<MidiNote>>) (note) -> k.a(note)
-                        .b(this.delayUntil(note.getStartTime(), this.startTimeMs), TimeUnit.MILLISECONDS, io.reactivex.g.a_2.c()))
-                .b((h<MidiNote>) (note) -> this.isPlaying())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::playNote, logError("MidiPlayer.play: "), this::onPlaybackComplete));
+        this.disposables.add(this.notes.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .delay(x, TimeUnit.MILLISECONDS)
+                .filter((Predicate<MidiNote>) (note) -> note.getStartTime() >= this.millisToTicks(this.position))
+                .flatMap((Function<MidiNote, ObservableSource<MidiNote>>) (note) -> Observable.just(note)
+                        .delay(this.delayUntil(note.getStartTime(), this.startTimeMs), TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation()))
+                .takeWhile((Predicate<MidiNote>) (note) -> this.isPlaying())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::playNote, logError("MidiPlayer.play: "), this::onPlaybackComplete));
     }
 
     private void onPlaybackComplete() {
-        if (this.state.b() != 2) this.reset();
+        if (this.state.getValue() != 2) this.reset();
     }
 
     private void startTimer(long position, long x) {
@@ -161,17 +161,17 @@ public class MidiPlayer {
         long secondsAt = (position + startedAt) / 1000;
 
 
-        this.disposables.a(k.a(startedAt, 1000, TimeUnit.MILLISECONDS)
-                .b((h<Long>) (longint) -> this.isPlaying())
-                .d((s) -> s + secondsAt)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(PositionConsumer.create(this.listener), logError("MidiPlayer.startTimer: ")));
+        this.disposables.add(Observable.interval(startedAt, 1000, TimeUnit.MILLISECONDS)
+                .takeWhile((Predicate<Long>) (longint) -> this.isPlaying())
+                .map((s) -> s + secondsAt)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(PositionConsumer.create(this.listener), logError("MidiPlayer.startTimer: ")));
     }
 
     private void playNote(MidiNote n) {
         this.position = this.ticksToMillis((double) n.getStartTime());
         this.listener.onNotePlayed(n);
-        controller.handleNote(n);
+        controller.onNotePressed(n);
     }
 
     private long ticksToMillis(double ticks) {
@@ -187,7 +187,7 @@ public class MidiPlayer {
     }
 
     public boolean isPlaying() {
-        return this.state.b() == 1;
+        return this.state.getValue() == 1;
     }
 
     // region Public player API
@@ -197,14 +197,14 @@ public class MidiPlayer {
     // endregion
 
     // region Play control/listener
-    public k<Integer> getState() {
+    public Observable<Integer> getState() {
         return this.state;
     }
 
-    public io.reactivex.b.b bindStateChanges(k<Object> playClicks) {
+    public io.reactivex.disposables.Disposable bindStateChanges(Observable<Object> playClicks) {
         return playClicks
-                .d((o) -> this.state.b())
-                .b((s) -> {
+                .map((o) -> this.state.getValue())
+                .subscribe((s) -> {
                     this.dispatchState(s);
                 });
     }
@@ -230,18 +230,18 @@ public class MidiPlayer {
                 break;
             case 1:
                 if (controller.getStage() == 1) {
-                    controller.pause();
+                    controller.onRestartClicked();
                 } else {
-                    this.state.a_(2);
+                    this.state.onNext(2);
                 }
                 break;
         }
     }
 
     public void reset() {
-        if (this.state.b() != 0) {
-            this.state.a_(0);
-            this.disposables.c();
+        if (this.state.getValue() != 0) {
+            this.state.onNext(0);
+            this.disposables.clear();
             this.position = 0;
             this.listener.onPositionChanged(this.position);
         }
@@ -249,23 +249,23 @@ public class MidiPlayer {
 // endregion
 
     // region Setup
-    public io.reactivex.b.b bindKeyEvents(b<KeyNoteData> onKey) {
+    public io.reactivex.disposables.Disposable bindKeyEvents(PublishSubject<KeyNoteData> onKey) {
         this.keyEvents = onKey;
         return this.keyEvents
-                .a((h<KeyNoteData>) KeyNoteData::isNotUpAction)
-                .a((h<KeyNoteData>) KeyNoteData::isCorrect)
-                .b(this::forwardKeyPress);
+                .filter((Predicate<KeyNoteData>) KeyNoteData::isNotUpAction)
+                .filter((Predicate<KeyNoteData>) KeyNoteData::isCorrect)
+                .subscribe(this::forwardKeyPress);
     }
 
     private void forwardKeyPress(KeyNoteData key) {
-        this.controller.handleNote(key.getMidi());
+        this.controller.onKeyPressed(key.getMidi());
     }
 
     public void setNotes(List<MidiNote> notes) {
         this.song = new GameSongScore(notes);
         this.playbackSpeed = 1.0;
-        this.notes = k.a(notes)
-                .a((note1, note2) -> Integer.compare(note1.getStartTime(), note2.getStartTime()));
+        this.notes = Observable.fromIterable(notes)
+                .sorted((note1, note2) -> Integer.compare(note1.getStartTime(), note2.getStartTime()));
     }
 
     public void setSongData(MidiSongData data) {
@@ -273,7 +273,7 @@ public class MidiPlayer {
     }
 
     public void pause() {
-        controller.pause();
+        controller.onRestartClicked();
     }
 
     public void restart() {
@@ -290,6 +290,6 @@ public class MidiPlayer {
     }
 
     public void refreshState() {
-        this.handleState(this.state.b());
+        this.handleState(this.state.getValue());
     }
 }

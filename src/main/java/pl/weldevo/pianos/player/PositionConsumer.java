@@ -1,8 +1,8 @@
 package pl.weldevo.pianos.player;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Consumer;
 
-final class PositionConsumer implements e {
+final class PositionConsumer implements Consumer {
     private final PlayerListener listener;
 
     private PositionConsumer(PlayerListener listener)
@@ -10,7 +10,7 @@ final class PositionConsumer implements e {
         this.listener = listener;
     }
 
-    static e create(PlayerListener listener) {
+    static Consumer create(PlayerListener listener) {
         return new PositionConsumer(listener);
     }
 

@@ -12,10 +12,10 @@ import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import io.reactivex.b.b;
-import io.reactivex.c.h;
-import io.reactivex.h.c;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.ReplaySubject;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,16 +26,16 @@ import pl.weldevo.pianos.SplashActivity;
 import pl.weldevo.pianos.midi.MidiNote;
 import pl.weldevo.pianounicorn.R;
 
-import static pl.weldevo.pianos.util.ErrorLogger.logError;
+import static pl.weldevo.pianos.util.LanguageUtils.logError;
 
 @SuppressLint("UseSparseArrays")
 public class SoundsManager {
 
     private HashMap<Integer, LoadedSound> loadedSounds;
     private SoundPool soundPool;
-    private b initSubscription;
-    private b destroyTimer;
-    private b restSubscription;
+    private Disposable initSubscription;
+    private Disposable destroyTimer;
+    private Disposable restSubscription;
     private HashSet<Integer> loadedIds;
     private boolean keepAlive;
 
@@ -45,47 +45,47 @@ public class SoundsManager {
         this.createPool();
 
         // completes once all initial sounds reported as loaded by the pool
-        this.initSubscription = io.reactivex.d.e.a.b.a(
-                this.listenForLoads(this.soundPool).a(io.reactivex.a_2.BUFFER),
-                this.loadInitialSounds(splashActivity).c(Integer.valueOf(33)).b(),
+        this.initSubscription = io.reactivex.Flowable.combineLatest(
+                this.listenForLoads(this.soundPool).toFlowable(io.reactivex.BackpressureStrategy.BUFFER),
+                this.loadInitialSounds(splashActivity).last(Integer.valueOf(33)).toFlowable(),
                 Integer::equals)
-                .b(io.reactivex.g.a_2.b())
-                .a((h<Boolean>) (finished) -> finished)
-                .a(io.reactivex.a.b.a_2.a())
-                .b((finished) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter((Predicate<Boolean>) (finished) -> finished)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((finished) -> {
                     this.onInitialized(splashActivity);
                 });
     }
 
     private void onInitialized(SplashActivity splashActivity) {
-        splashActivity.onSoundsLoaded();
+        splashActivity.launchNextActivity();
         this.loadRemainingSounds(splashActivity.getApplicationContext());
         this.scheduleDestroy();
     }
 
     private void loadRemainingSounds(Context context) {
-        this.restSubscription = k.a(17, 95)
-                .b(io.reactivex.g.a_2.b())
-                .a((h<Integer>) (midi) -> !this.loadedSounds.containsKey(midi))
-                .a((midi) -> this.loadSound(midi, context),
+        this.restSubscription = Observable.range(17, 95)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter((Predicate<Integer>) (midi) -> !this.loadedSounds.containsKey(midi))
+                .subscribe((midi) -> this.loadSound(midi, context),
                         logError("SoundsManager.loadRestOfSounds: "));
     }
 
-    private k<Integer> loadInitialSounds(SplashActivity splashActivity) {
-        return k.a(45, 35)
-                .d((midi) -> this.loadSound(midi, splashActivity.getApplicationContext()))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+    private Observable<Integer> loadInitialSounds(SplashActivity splashActivity) {
+        return Observable.range(45, 35)
+                .map((midi) -> this.loadSound(midi, splashActivity.getApplicationContext()))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private c<Integer> listenForLoads(SoundPool soundPool) {
-        c<Integer> stream = c.b();
+    private ReplaySubject<Integer> listenForLoads(SoundPool soundPool) {
+        ReplaySubject<Integer> stream = ReplaySubject.create();
         soundPool.setOnLoadCompleteListener((pl, id, status) -> {
             if (status == -1) {
-                stream.a(new Throwable("Error in load sounds"));
+                stream.onError(new Throwable("Error in load sounds"));
             }
             this.loadedIds.add(id);
-            stream.a_(id);
+            stream.onNext(id);
         });
         return stream;
     }
@@ -152,7 +152,7 @@ public class SoundsManager {
     }
 
     public boolean playNote(MidiNote note) {
-        return this.playSound(note.realmGet$noteNumber());
+        return this.playSound(note.getNoteNumber());
     }
 
     public boolean playSound(int midi) {
@@ -178,10 +178,10 @@ public class SoundsManager {
 
     private void release() {
         if (this.initSubscription != null) {
-            this.initSubscription.K_();
+            this.initSubscription.dispose();
         }
         if (this.restSubscription != null) {
-            this.restSubscription.K_();
+            this.restSubscription.dispose();
         }
         try {
             for (int i = 0; i < loadedSounds.size(); i++) {
@@ -195,7 +195,7 @@ public class SoundsManager {
                 this.soundPool = null;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } finally {
             this.loadedSounds = null;
             this.soundPool = null;
@@ -210,15 +210,15 @@ public class SoundsManager {
     public void scheduleDestroy() {
         this.cancelDestroyTimer();
         this.keepAlive = false;
-        this.destroyTimer = k.a(Integer.valueOf(1))
-                .b(6, TimeUnit.MINUTES)
-                .b((h<Integer>) (_void) -> !this.keepAlive)
-                .a((t) -> this.release(), logError("MidiPlayer.startDestroyTimer: "));
+        this.destroyTimer = Observable.just(Integer.valueOf(1))
+                .delay(6, TimeUnit.MINUTES)
+                .takeWhile((Predicate<Integer>) (_void) -> !this.keepAlive)
+                .subscribe((t) -> this.release(), logError("MidiPlayer.startDestroyTimer: "));
     }
 
     public void cancelDestroyTimer() {
         if (this.destroyTimer != null) {
-            this.destroyTimer.K_();
+            this.destroyTimer.dispose();
         }
     }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import io.reactivex.c.e;
-import io.reactivex.k;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 import io.realm.RealmResults;
 
 import java.util.concurrent.TimeUnit;
@@ -26,7 +26,7 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	private final GameController cloudService;
 	private int loadedPage = 0;
 	private int maxPage = Integer.MAX_VALUE;
-	private io.reactivex.b.b searchDisposable;
+	private io.reactivex.disposables.Disposable searchDisposable;
 	private CharSequence searchQuery = "";
 	private int sortMode;
 	private PlaylistFragment playlistFragment;
@@ -101,7 +101,7 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 
 	private void addSong(final CloudSongData songData) {
         cloudService.showMessage(18 );
-        cloudService.addSongToList(songData, (e) null);
+        cloudService.addSongToList(songData, (Consumer<Void>) null);
     }
 
     private void likeSong(final CloudSongData songData) {
@@ -111,9 +111,9 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 
     @Override
     public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
-        this.activity.formatSeconds(19);
+        this.activity.playSound(19);
         if (this.isAdPosition(i)) {
-            cloudService.goHome();
+            this.activity.openDiaryApp();
             this.activity.closePlaylistFragment();
         }
         else {
@@ -136,12 +136,12 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 		}
 	}
 
-	private void bindSortChanges(final k<Integer> k) {
-		final io.reactivex.b.b disposable = k.d(300L, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a_2.a())
-				.a(sortMode -> {
+	private void bindSortChanges(final Observable<Integer> k) {
+		final io.reactivex.disposables.Disposable disposable = k.debounce(300L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(sortMode -> {
 					this.onSortChanged(sortMode);
 				}, LanguageUtils.logError("CloudPlaylistController.textChanges: "));
-		activity.getDisposables().a(disposable);
+		activity.getDisposables().add(disposable);
 	}
 
 	private void onSortChanged(Integer sortMode) {
@@ -173,15 +173,15 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	}
 
 	private void loadHotSongs() {
-		final io.reactivex.b.b disposable = this.cloudService.getRepository().getHotSongs()
-				.a(this::showResults, LanguageUtils.logError("CloudPlaylistController.showHotSongs: "));
-		this.activity.getDisposables().a(disposable);
+		final io.reactivex.disposables.Disposable disposable = this.cloudService.getRepository().getHotSongs()
+				.subscribe(this::showResults, LanguageUtils.logError("CloudPlaylistController.showHotSongs: "));
+		this.activity.getDisposables().add(disposable);
 	}
 
 	private void loadNewSongs() {
-		final io.reactivex.b.b disposable = this.cloudService.getRepository().getNewSongs()
-				.a(this::showResults, LanguageUtils.logError("CloudPlaylistController.showNewSongs: "));
-		this.activity.getDisposables().a(disposable);
+		final io.reactivex.disposables.Disposable disposable = this.cloudService.getRepository().getNewSongs()
+				.subscribe(this::showResults, LanguageUtils.logError("CloudPlaylistController.showNewSongs: "));
+		this.activity.getDisposables().add(disposable);
 	}
 
 	private void requestPage(final int pageNumber, CharSequence query) {
@@ -192,32 +192,32 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	}
 	
 	private void loadSearch(CharSequence query) {
-		final io.reactivex.b.b disposable = query.length() == 0 ? this.loadAllSongs() : searchSongs2(query);
+		final io.reactivex.disposables.Disposable disposable = query.length() == 0 ? this.loadAllSongs() : searchSongs2(query);
 
-		this.activity.getDisposables().a(disposable);
+		this.activity.getDisposables().add(disposable);
 	}
 
-	private io.reactivex.b.b searchSongs2(CharSequence query) {
+	private io.reactivex.disposables.Disposable searchSongs2(CharSequence query) {
 		return this.cloudService.getRepository().searchSongs(query)
-				.a(this::showResults, LanguageUtils.logError("CloudPlaylistController.searchSongs: "));
+				.subscribe(this::showResults, LanguageUtils.logError("CloudPlaylistController.searchSongs: "));
 	}
 
-	private io.reactivex.b.b loadAllSongs() {
+	private io.reactivex.disposables.Disposable loadAllSongs() {
 		return this.cloudService.getRepository().getSongs()
-				.a(this::showResults, LanguageUtils.logError("CloudPlaylistController.showAllSongs: "));
+				.subscribe(this::showResults, LanguageUtils.logError("CloudPlaylistController.showAllSongs: "));
 	}
 
 	private void loadSearchPage(final int pageNumber, final CharSequence query) {
 		if (query == null)
 			return;
 
-		final io.reactivex.b.b disposable = query.length() == 0 ? this.refreshAllSongsPage(pageNumber) : this.refreshSearchPage(pageNumber, query);
-		this.activity.getDisposables().a(disposable);
+		final io.reactivex.disposables.Disposable disposable = query.length() == 0 ? this.refreshAllSongsPage(pageNumber) : this.refreshSearchPage(pageNumber, query);
+		this.activity.getDisposables().add(disposable);
 	}
 
-	private io.reactivex.b.b refreshSearchPage(final int pageNumber, final CharSequence query) {
-		return this.cloudService.getRepository().refreshSongs(query, pageNumber, e -> handleError(e)).b(Integer.valueOf(maxPage))
-				.a(pageCount -> {
+	private io.reactivex.disposables.Disposable refreshSearchPage(final int pageNumber, final CharSequence query) {
+		return this.cloudService.getRepository().refreshSongs(query, pageNumber, e -> handleError(e)).startWith(Integer.valueOf(maxPage))
+				.subscribe(pageCount -> {
                     CloudPlaylistController.this.maxPage = pageCount;
                 }, LanguageUtils.logError("CloudPlaylistController.refreshSearchSongs: "));
 	}
@@ -228,11 +228,11 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 		maxPage = Integer.MAX_VALUE;
 	}
 
-	private io.reactivex.b.b refreshAllSongsPage(final int nextPage) {
+	private io.reactivex.disposables.Disposable refreshAllSongsPage(final int nextPage) {
         return this.cloudService.getRepository()
 				.refreshSongs(nextPage, e -> handleError(e))
-				.b(Integer.valueOf(maxPage))
-				.a(
+				.startWith(Integer.valueOf(maxPage))
+				.subscribe(
 						pageCount -> {
                             CloudPlaylistController.this.maxPage = pageCount;
                         },
@@ -244,17 +244,17 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 		this.addAll(results);
 	}
 
-	private void bindSearchTextChanges(final com.a.a.a_2<com.a.a.c.e> textChanges) {
+	private void bindSearchTextChanges(final com.jakewharton.rxbinding2.InitialValueObservable<com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent> textChanges) {
 		if (this.searchDisposable != null) {
-			this.searchDisposable.K_();
+			this.searchDisposable.dispose();
 		}
 
-		this.searchDisposable = textChanges.a(400L, TimeUnit.MILLISECONDS)
-				.a(io.reactivex.a.b.a_2.a()).d(com.a.a.c.e::b)
-				.a(this::onSearchTextChanged,
+		this.searchDisposable = textChanges.debounce(400L, TimeUnit.MILLISECONDS)
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent::text)
+				.subscribe(this::onSearchTextChanged,
 						LanguageUtils.logError("CloudPlaylistController.textChanges: "));
 
-		this.activity.getDisposables().a(this.searchDisposable);
+		this.activity.getDisposables().add(this.searchDisposable);
 	}
 
 	private void onSearchTextChanged(CharSequence query) {

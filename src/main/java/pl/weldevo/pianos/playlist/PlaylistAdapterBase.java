@@ -13,8 +13,9 @@ import android.widget.TextView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.f;
-import com.google.android.gms.ads.formats.g;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +34,9 @@ abstract class PlaylistAdapterBase extends ArrayAdapter implements ClickableList
 		PianoApplication.getInstance().maybeShowAd();
 	}
 
-	public com.google.android.gms.ads.formats.b getAdAt(int i) {
+	public NativeAd getAdAt(int i) {
         if (!hasAds()) return null;
-        final ArrayList<com.google.android.gms.ads.formats.b> loadedAds = PianoApplication.getInstance().getLoadedAds();
+        final ArrayList<NativeAd> loadedAds = PianoApplication.getInstance().getLoadedAds();
         final int ads = loadedAds.size();
         final int adOccurrences = i / 16;
         final int adIndex = adOccurrences % ads;
@@ -61,7 +62,7 @@ abstract class PlaylistAdapterBase extends ArrayAdapter implements ClickableList
         if (cloudListSize < 3)
             return cloudListSize;
 
-        return cloudListSize + cloudListSize / 16 + 1;
+        return cloudListSize + (cloudListSize - 3) / 15 + 1;
     }
 
 	public boolean isAdPosition(final int i) {
@@ -72,17 +73,17 @@ abstract class PlaylistAdapterBase extends ArrayAdapter implements ClickableList
 	{
 		if (this.hasAds())
 		{
-			final com.google.android.gms.ads.formats.b loadedAd = this.getAdAt(position);
-			if( loadedAd instanceof f)
-	        	return this.buildAppInstallAdView(inflater, parent, (f)loadedAd);
-			if( loadedAd instanceof g)			
-				return this.buildContentAdView(inflater, parent, (g)loadedAd);
+			final NativeAd loadedAd = this.getAdAt(position);
+			if( loadedAd instanceof NativeAppInstallAd)
+	        	return this.buildAppInstallAdView(inflater, parent, (NativeAppInstallAd)loadedAd);
+			if( loadedAd instanceof NativeContentAd)			
+				return this.buildContentAdView(inflater, parent, (NativeContentAd)loadedAd);
 		}
 		
 		return inflater.inflate(R.layout.playlist_ad_element, parent, false);
 	}
 
-	private View buildContentAdView(final LayoutInflater inflater, final ViewGroup parent, final g contentAd) {
+	private View buildContentAdView(final LayoutInflater inflater, final ViewGroup parent, final NativeContentAd contentAd) {
         final NativeContentAdView result = (NativeContentAdView) inflater.inflate(R.layout.ad_content, parent, false);
 
         result.setHeadlineView(result.findViewById(R.id.contentad_headline));
@@ -93,25 +94,25 @@ abstract class PlaylistAdapterBase extends ArrayAdapter implements ClickableList
         result.setAdvertiserView(result.findViewById(R.id.contentad_advertiser));
 
         // Get the headline from the NativeContentAd and set the view text.
-        ((TextView) result.getHeadlineView()).setText(contentAd.b());
+        ((TextView) result.getHeadlineView()).setText(contentAd.getHeadline());
 
-        ((TextView) result.getBodyView()).setText(contentAd.d());
+        ((TextView) result.getBodyView()).setText(contentAd.getBody());
 
-        ((TextView) result.getCallToActionView()).setText(contentAd.f());
+        ((TextView) result.getCallToActionView()).setText(contentAd.getCallToAction());
 
-        ((TextView) result.getAdvertiserView()).setText(contentAd.g());
+        ((TextView) result.getAdvertiserView()).setText(contentAd.getAdvertiser());
 
-        final List<com.google.android.gms.ads.formats.b.b_2> images = contentAd.c();
+        final List<NativeAd.Image> images = contentAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) result.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) result.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Some assets are optional: only get the ad "logo" asset if present.
-        final com.google.android.gms.ads.formats.b.b_2 logoImage = contentAd.e();
+        final NativeAd.Image logoImage = contentAd.getLogo();
         if (logoImage == null) {
             result.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) result.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) result.getLogoView()).setImageDrawable(logoImage.getDrawable());
             result.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -121,7 +122,7 @@ abstract class PlaylistAdapterBase extends ArrayAdapter implements ClickableList
     }
 
 
-    private View buildAppInstallAdView(final LayoutInflater inflater, final ViewGroup parent, final f appInstallAd) {
+    private View buildAppInstallAdView(final LayoutInflater inflater, final ViewGroup parent, final NativeAppInstallAd appInstallAd) {
 		// Get the ad view from the inflater
         final NativeAppInstallAdView result = (NativeAppInstallAdView) inflater.inflate(R.layout.ad_app_install, parent, false);
 
@@ -134,30 +135,30 @@ abstract class PlaylistAdapterBase extends ArrayAdapter implements ClickableList
         result.setStarRatingView(result.findViewById(R.id.appinstall_stars));
         result.setStoreView(result.findViewById(R.id.appinstall_store));
 
-        ((ImageView) result.getIconView()).setImageDrawable(appInstallAd.e().a());
-        ((TextView) result.getHeadlineView()).setText(appInstallAd.b());
-        ((TextView) result.getBodyView()).setText(appInstallAd.d());
-        ((Button) result.getCallToActionView()).setText(appInstallAd.f());
+        ((ImageView) result.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
+        ((TextView) result.getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView) result.getBodyView()).setText(appInstallAd.getBody());
+        ((Button) result.getCallToActionView()).setText(appInstallAd.getCallToAction());
 
 
-        if (appInstallAd.i() == null) {
+        if (appInstallAd.getPrice() == null) {
             result.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             result.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) result.getPriceView()).setText(appInstallAd.i());
+            ((TextView) result.getPriceView()).setText(appInstallAd.getPrice());
         }
 
-        if (appInstallAd.h() == null) {
+        if (appInstallAd.getStore() == null) {
             result.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             result.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) result.getStoreView()).setText(appInstallAd.h());
+            ((TextView) result.getStoreView()).setText(appInstallAd.getStore());
         }
 
-        if (appInstallAd.g() == null) {
+        if (appInstallAd.getStarRating() == null) {
             result.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) result.getStarRatingView()).setRating(appInstallAd.g().floatValue());
+            ((RatingBar) result.getStarRatingView()).setRating(appInstallAd.getStarRating().floatValue());
             result.getStarRatingView().setVisibility(View.VISIBLE);
         }
 

@@ -16,10 +16,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.a.a.c.d;
-import com.a.a.c.e;
+import com.jakewharton.rxbinding2.InitialValueObservable;
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import pl.weldevo.pianos.PianoActivity;
 import pl.weldevo.pianounicorn.R;
@@ -41,7 +41,7 @@ public class PlaylistFragment extends Fragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.double_playlist_fragment, container, false);
-		unbinder = ButterKnife.a(this, view);
+		unbinder = ButterKnife.bind(this, view);
 		return view;
 	}
 
@@ -116,18 +116,18 @@ public class PlaylistFragment extends Fragment {
 		unbinder.unbind();
 	}
 
-	public com.a.a.a_2<e> searchTextChanges() {
-		return d.a(this.searchEditText);
+	public InitialValueObservable<TextViewTextChangeEvent> searchTextChanges() {
+		return com.jakewharton.rxbinding2.widget.RxTextView.textChangeEvents(this.searchEditText);
 	}
 
-	public k<Integer> sortChanges(final int sortMode) {		
+	public Observable<Integer> sortChanges(final int sortMode) {		
 		final String[] playlistTypes = this.getResources().getStringArray(R.array.listModeValues);
 		final ArrayAdapter<String> playlistTypesAdapter = new ArrayAdapter<>(this.getContext(),R.layout.spinner_item, playlistTypes);
 		playlistTypesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sortInfoSpinner.setAdapter(playlistTypesAdapter);
 		sortInfoSpinner.setSelection(sortMode);
 		
-		return com.a.a.c.c.a(sortInfoSpinner).a((io.reactivex.c.e<Integer>) this::onSortSelected).b(1L);
+		return com.jakewharton.rxbinding2.widget.RxAdapterView.itemSelections(sortInfoSpinner).doOnNext((io.reactivex.functions.Consumer<Integer>) this::onSortSelected).skip(1L);
 	}
 
 	public void onSortSelected(final Integer selectedItem) {

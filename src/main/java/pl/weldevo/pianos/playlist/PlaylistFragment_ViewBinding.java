@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import pl.weldevo.pianounicorn.R;
 
@@ -18,12 +18,12 @@ public class PlaylistFragment_ViewBinding implements Unbinder {
   public PlaylistFragment_ViewBinding(PlaylistFragment target, View source) {
     this.target = target;
 
-    target.playlistListView = b.b(source, R.id.playlistListView, "field 'playlistListView'", ListView.class);
-    target.playlistTitleTextView = b.b(source, R.id.playlistTitleTextView, "field 'playlistTitleTextView'", TextView.class);
-    target.cloudListTitleTextView = b.b(source, R.id.cloudListTitleTextView, "field 'cloudListTitleTextView'", TextView.class);
-    target.searchEditText = b.b(source, R.id.searchEditText, "field 'searchEditText'", EditText.class);
-    target.searchEditTextLayout = b.b(source, R.id.searchEditTextLayout, "field 'searchEditTextLayout'", RelativeLayout.class);
-    target.sortInfoSpinner = b.b(source, R.id.sortInfoSpinner, "field 'sortInfoSpinner'", Spinner.class);
+    target.playlistListView = Utils.findRequiredViewAsType(source, R.id.playlistListView, "field 'playlistListView'", ListView.class);
+    target.playlistTitleTextView = Utils.findRequiredViewAsType(source, R.id.playlistTitleTextView, "field 'playlistTitleTextView'", TextView.class);
+    target.cloudListTitleTextView = Utils.findRequiredViewAsType(source, R.id.cloudListTitleTextView, "field 'cloudListTitleTextView'", TextView.class);
+    target.searchEditText = Utils.findRequiredViewAsType(source, R.id.searchEditText, "field 'searchEditText'", EditText.class);
+    target.searchEditTextLayout = Utils.findRequiredViewAsType(source, R.id.searchEditTextLayout, "field 'searchEditTextLayout'", RelativeLayout.class);
+    target.sortInfoSpinner = Utils.findRequiredViewAsType(source, R.id.sortInfoSpinner, "field 'sortInfoSpinner'", Spinner.class);
   }
 
   @Override

@@ -141,7 +141,7 @@ public class PlaylistSongAdapter extends PlaylistAdapterBase {
     }
 
     private void showRenameDialog(final ISongData songData) {
-        activity.trackEvent(18);
+        activity.playSound(18);
         CustomDialog dialog = DialogFactory.createEditTextDialog(activity.getString(R.string.change_name_dialog_title),
                 activity.getString(R.string.change_name_dialog_text),
                 activity.getString(R.string.cancel),
@@ -156,7 +156,7 @@ public class PlaylistSongAdapter extends PlaylistAdapterBase {
     }
 
     private void shareSong(ISongData songData) {
-        activity.trackEvent(19);
+        activity.playSound(19);
         actions.addToPlaylist(songData, foundSongData -> replaceWithCloudSong(songData, foundSongData));
     }
 
@@ -167,7 +167,7 @@ public class PlaylistSongAdapter extends PlaylistAdapterBase {
     }
 
     private void confirmDelete(final ISongData songData) {
-        activity.trackEvent(17);
+        activity.playSound(17);
         CustomDialog dialog = DialogFactory.createSimpleDialog(activity.getString(R.string.delete_track_dialog_title),
                 activity.getString(R.string.delete_track_dialog_text),
                 activity.getString(R.string.no_text),
@@ -183,9 +183,9 @@ public class PlaylistSongAdapter extends PlaylistAdapterBase {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        activity.trackEvent(19);
+        activity.playSound(19);
         if (isAdPosition(position)) {
-            actions.goHome();
+            activity.openDiaryApp();
             activity.closePlaylistFragment();
         } else {
             ISongData projectData = getSongAt(position);

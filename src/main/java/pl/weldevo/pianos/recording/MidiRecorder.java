@@ -2,7 +2,7 @@ package pl.weldevo.pianos.recording;
 
 import android.util.Pair;
 
-import io.reactivex.b.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -14,12 +14,12 @@ import pl.weldevo.pianos.util.LanguageUtils;
 
 public class MidiRecorder {
 
-    private final io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private final MidiRecorderListener listener;
     private final GameController player;
 
     // 0 = idle, 1 = recording
-    private io.reactivex.h.a_2<Integer> state = io.reactivex.h.a_2.d(0);
+    private io.reactivex.subjects.BehaviorSubject<Integer> state = io.reactivex.subjects.BehaviorSubject.createDefault(0);
     private boolean noteWasPressed;
 
     public MidiRecorder(MidiRecorderListener listener, GameController player) {
@@ -27,95 +27,95 @@ public class MidiRecorder {
         this.player = player;
     }
 
-    public b subscribeToState(io.reactivex.k<Object> clickStateObservable) {
+    public Disposable subscribeToState(io.reactivex.Observable<Object> clickStateObservable) {
         return clickStateObservable
-                .d(x -> state.b())
-                .b((Integer status) -> handleState(status));
+                .map(x -> state.getValue())
+                .subscribe((Integer status) -> handleState(status));
     }
 
     private void handleState(int status) {
 
-        if (player.getMode() == 2) {
+        if (player.getStage() == 2) {
             // toggles recording on each click
             switch (status) {
                 case 0:
                     startRecording();
                     break;
                 case 1:
-                    state.a_(0);
+                    state.onNext(0);
                     if (!noteWasPressed) {
-                        player.onNothingRecorded();
+                        player.reset();
                     }
                     break;
                 default:
                     break;
             }
-        } else if (player.getMode() == 1) {
-            player.handleRecordClickInAlternateMode();
+        } else if (player.getStage() == 1) {
+            player.onCancelClicked();
 
         } else {
-            player.handleRecordClickInOtherMode();
+            player.finishPlaying();
         }
     }
 
     public void startRecording() {
         long recordingStartTimeNs = System.currentTimeMillis();
 
-        disposables.c();
+        disposables.clear();
 
-        io.reactivex.k<KeyNoteData> e = listener.keyEvents().e();
+        io.reactivex.Observable<KeyNoteData> e = listener.keyEvents().share();
 
         noteWasPressed = false;
-        disposables.a(e.f().a(x -> noteWasPressed = true));
+        disposables.add(e.firstElement().subscribe(x -> noteWasPressed = true));
 
         // collects every key pressed while recording into a list of notes timed from the start
-        disposables.a(io.reactivex.k.a(e, state, Pair::create)
-                .b((Pair pair) -> isRecording())
-                .d(pair -> new MidiNote((int) (System.currentTimeMillis() - recordingStartTimeNs), 0,
+        disposables.add(io.reactivex.Observable.combineLatest(e, state, Pair::create)
+                .takeWhile((Pair pair) -> isRecording())
+                .map(pair -> new MidiNote((int) (System.currentTimeMillis() - recordingStartTimeNs), 0,
                         ((KeyNoteData) pair.first).getMidi(), 1000))
-                .j()
-                .a(
+                .toList()
+                .subscribe(
                         this::saveNotes,
                         LanguageUtils.logError("MidiRecorder.startRecording: ")));
 
-        state.a_(1);
+        state.onNext(1);
         startCountdown();
     }
 
     private void startCountdown() {
-        disposables.a(
-                io.reactivex.k.a(0L, 1L, TimeUnit.SECONDS)
-                        .b((Long time) -> isRecording())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(RecordingTickConsumer.create(listener),
+        disposables.add(
+                io.reactivex.Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                        .takeWhile((Long time) -> isRecording())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(RecordingTickConsumer.create(listener),
                                 LanguageUtils.logError("MidiRecorder.startRecording: ")));
     }
 
     private void saveNotes(List<MidiNote> midiNotes) {
-        disposables.c();
+        disposables.clear();
 
         if (midiNotes.size() > 0) {
-            player.saveRecording(midiNotes);
-            state.a_(0);
+            player.showSaveDialog(midiNotes);
+            state.onNext(0);
             listener.onRecordingStopped();
         }
     }
 
     public boolean isRecording() {
-        return state.b() == 1;
+        return state.getValue() == 1;
     }
 
     public void stopRecording() {
-        state.a_(0);
+        state.onNext(0);
         listener.onRecordingStopped();
 
         if (!noteWasPressed) {
-            player.onNothingRecorded();
+            player.reset();
         }
     }
 
     public void discardRecording() {
-        disposables.c();
-        state.a_(0);
+        disposables.clear();
+        state.onNext(0);
     }
 }

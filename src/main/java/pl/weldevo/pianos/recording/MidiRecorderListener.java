@@ -4,6 +4,6 @@ import pl.weldevo.pianos.keyboard.KeyNoteData;
 
 public interface MidiRecorderListener {
     void onTick(long time);
-    io.reactivex.k<KeyNoteData> keyEvents();
+    io.reactivex.Observable<KeyNoteData> keyEvents();
     void onRecordingStopped();
 }

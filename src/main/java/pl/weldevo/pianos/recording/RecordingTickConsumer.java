@@ -1,8 +1,8 @@
 package pl.weldevo.pianos.recording;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Consumer;
 
-final class RecordingTickConsumer implements e {
+final class RecordingTickConsumer implements Consumer {
 
     private final MidiRecorderListener recorder;
 
@@ -10,7 +10,7 @@ final class RecordingTickConsumer implements e {
         this.recorder = recorder;
     }
 
-    static e create(MidiRecorderListener recorder) {
+    static Consumer create(MidiRecorderListener recorder) {
         return new RecordingTickConsumer(recorder);
     }
 

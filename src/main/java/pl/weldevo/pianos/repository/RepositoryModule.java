@@ -47,7 +47,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import static pl.weldevo.pianos.util.ErrorLogger.logError;
+import static pl.weldevo.pianos.util.LanguageUtils.logError;
 
 public class RepositoryModule {
 
@@ -78,7 +78,7 @@ public class RepositoryModule {
         compositeDisposable = new CompositeDisposable();
         createRestApi();
         androidId = FirebaseInstanceId.getInstance()
-                .c();
+                .getId();
         midiNotesType = new TypeToken<List<MidiNote>>() {
         }
                 .getType();
@@ -86,28 +86,28 @@ public class RepositoryModule {
 
     private void refreshAddedSongs() {
         for (CloudSongData cloudSongData : getAddedSongs()) {
-            compositeDisposable.a(getSong(cloudSongData.getId())
-                    .a(this::refreshSongIfNeeded, logError("RepositoryModule.refreshAddedSongs: ")));
+            compositeDisposable.add(getSong(cloudSongData.getId())
+                    .subscribe(this::refreshSongIfNeeded, logError("RepositoryModule.refreshAddedSongs: ")));
         }
     }
 
     private Flowable<Response<List<CloudSongBody>>> searchSongs(String text,
                                                                 int index) {
         return restApi.getCloudSongs(text, index, SONGS_PER_PAGE_SEARCH)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private Flowable<CloudSongBody> likeSong(int id) {
         return restApi.likeSong(id, androidId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private Flowable<CloudSongBody> getSong(int songId) {
         return restApi.getCloudSong(songId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private Flowable<CloudSongBody> shareSong(UserSongData userSongData) {
@@ -119,8 +119,8 @@ public class RepositoryModule {
                 .size());
         body.setMessagingToken(getUserData(getRealm()).getUserToken());
         return restApi.shareSong(body)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private String getMidiNotesString(UserSongData userSongData) {
@@ -130,14 +130,14 @@ public class RepositoryModule {
 
     private Flowable<Response<List<CloudSongBody>>> getSongs(int index) {
         return restApi.getCloudSongs(index, NEW_OR_HOT_SONGS_COUNT)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void createRestApi() {
-        restApi = new Retrofit.Builder().baseUrl(API_BASE_URL)
-                .a(retrofit2.a.a.a_2.a()).addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                .a().create(RestApi.class);
+        restApi = new Retrofit.Builder().baseUrl(System.getProperty("songs.api.url", API_BASE_URL))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build().create(RestApi.class);
     }
 
     public void loadMidiFiles() {
@@ -245,8 +245,8 @@ public class RepositoryModule {
             MidiFile midiFile = readMidiFile(assetsStr);
             String substring = file.substring(0, file.length() - 4);
             if (midiFile != null) {
-                List<MidiNote> midiNotes = (List<MidiNote>) MidiPlayer.create(midiFile).j()
-                        .a();
+                List<MidiNote> midiNotes = (List<MidiNote>) MidiPlayer.buildNoteStream(midiFile).toList()
+                        .blockingGet();
                 double resolution = midiFile.getTicksPerMillisecond();
                 // convert note start times from ticks to milliseconds
                 for (MidiNote midiNote : midiNotes) {
@@ -254,7 +254,7 @@ public class RepositoryModule {
                     int newStartTime = (int) ((double) startTime / resolution);
                     midiNote.setStartTime(newStartTime);
                 }
-                shareSong(Utils.createTmpUserFile(midiNotes, substring)).a(model -> {
+                shareSong(Utils.createTmpUserFile(midiNotes, substring)).subscribe(model -> {
                 }, logError("RepositoryModule.exportMidis: "));
             }
         }
@@ -372,7 +372,7 @@ public class RepositoryModule {
                 .sort("likesCount", Sort.DESCENDING, "title", Sort.ASCENDING)
                 .findAllAsync()
                 .asFlowable()
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Flowable<RealmResults<CloudSongData>> getNewSongs() {
@@ -381,8 +381,8 @@ public class RepositoryModule {
                 .sort("createdAt", Sort.DESCENDING, "title", Sort.ASCENDING)
                 .findAllAsync()
                 .asFlowable()
-                .a(AndroidSchedulers.mainThread())
-                .a((long) NEW_OR_HOT_SONGS_COUNT);
+                .observeOn(AndroidSchedulers.mainThread())
+                .take((long) NEW_OR_HOT_SONGS_COUNT);
     }
 
     public Flowable<RealmResults<CloudSongData>> getHotSongs() {
@@ -392,8 +392,8 @@ public class RepositoryModule {
                 .sort("likesCount", Sort.DESCENDING, "title", Sort.ASCENDING)
                 .findAllAsync()
                 .asFlowable()
-                .a(AndroidSchedulers.mainThread())
-                .a((long) NEW_OR_HOT_SONGS_COUNT);
+                .observeOn(AndroidSchedulers.mainThread())
+                .take((long) NEW_OR_HOT_SONGS_COUNT);
     }
 
     private long getHotSongsTimeLimit() {
@@ -408,59 +408,59 @@ public class RepositoryModule {
                 .sort("likesCount", Sort.DESCENDING, "title", Sort.ASCENDING)
                 .findAllAsync()
                 .asFlowable()
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public io.reactivex.h.b<Integer> refreshSongs(int index,
+    public io.reactivex.subjects.PublishSubject<Integer> refreshSongs(int index,
                                                     Consumer<? super Throwable> onError) {
 
-        io.reactivex.h.b<Integer> pagesCount = io.reactivex.h.b.b();
-        compositeDisposable.a(getSongs(index).a(cloudSongBodies -> {
+        io.reactivex.subjects.PublishSubject<Integer> pagesCount = io.reactivex.subjects.PublishSubject.create();
+        compositeDisposable.add(getSongs(index).doOnNext(cloudSongBodies -> {
                     onPaginationResponse(pagesCount, cloudSongBodies);
                 })
-                .b(Response::e)
-                .a((Function<List<CloudSongBody>, Flowable<CloudSongBody>>) Flowable::a)
-                .b((Predicate<CloudSongBody>) cloudSongBody -> !compositeDisposable.b())
-                .a(this::refreshSongIfNeeded, onError)
+                .map(Response::body)
+                .flatMap((Function<List<CloudSongBody>, Flowable<CloudSongBody>>) Flowable::fromIterable)
+                .takeWhile((Predicate<CloudSongBody>) cloudSongBody -> !compositeDisposable.isDisposed())
+                .subscribe(this::refreshSongIfNeeded, onError)
         );
         return pagesCount;
     }
 
     public void refreshHotSongs(Consumer<? super Throwable> onError) {
-        compositeDisposable.a(restApi.getHotCloudSongs()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Function<List<CloudSongBody>, Flowable<CloudSongBody>>) Flowable::a)
-                .b((Predicate<CloudSongBody>) cloudSongBody -> !compositeDisposable.b())
-                .a(this::refreshSongIfNeeded, onError));
+        compositeDisposable.add(restApi.getHotCloudSongs()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap((Function<List<CloudSongBody>, Flowable<CloudSongBody>>) Flowable::fromIterable)
+                .takeWhile((Predicate<CloudSongBody>) cloudSongBody -> !compositeDisposable.isDisposed())
+                .subscribe(this::refreshSongIfNeeded, onError));
     }
 
     public void refreshNewSongs(Consumer<? super Throwable> onError) {
-        compositeDisposable.a(restApi.getNewCloudSongs()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Function<List<CloudSongBody>, Flowable<CloudSongBody>>) Flowable::a)
-                .b((Predicate<CloudSongBody>) cloudSongBody -> !compositeDisposable.b())
-                .a(this::refreshSongIfNeeded, onError));
+        compositeDisposable.add(restApi.getNewCloudSongs()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap((Function<List<CloudSongBody>, Flowable<CloudSongBody>>) Flowable::fromIterable)
+                .takeWhile((Predicate<CloudSongBody>) cloudSongBody -> !compositeDisposable.isDisposed())
+                .subscribe(this::refreshSongIfNeeded, onError));
     }
 
-    public io.reactivex.h.b<Integer> refreshSongs(CharSequence input,
+    public io.reactivex.subjects.PublishSubject<Integer> refreshSongs(CharSequence input,
                                                     int index,
                                                     Consumer<? super Throwable> onError) {
-        io.reactivex.h.b<Integer> pagesCount = io.reactivex.h.b.b();
-        Disposable disposable = searchSongs(String.valueOf(input), index).a(
+        io.reactivex.subjects.PublishSubject<Integer> pagesCount = io.reactivex.subjects.PublishSubject.create();
+        Disposable disposable = searchSongs(String.valueOf(input), index).doOnNext(
                 cloudSongBodies -> {
                     onPaginationResponse(pagesCount, cloudSongBodies);
                 })
-                .b(Response::e)
-                .a((Function<List<CloudSongBody>, Flowable<CloudSongBody>>) Flowable::a)
-                .b((Predicate<CloudSongBody>) cloudSongBody -> !compositeDisposable.b())
-                .a(this::refreshSongIfNeeded, onError);
-        compositeDisposable.a(disposable);
+                .map(Response::body)
+                .flatMap((Function<List<CloudSongBody>, Flowable<CloudSongBody>>) Flowable::fromIterable)
+                .takeWhile((Predicate<CloudSongBody>) cloudSongBody -> !compositeDisposable.isDisposed())
+                .subscribe(this::refreshSongIfNeeded, onError);
+        compositeDisposable.add(disposable);
         return pagesCount;
     }
 
-    private void onPaginationResponse(io.reactivex.h.b<Integer> pagesCount,
+    private void onPaginationResponse(io.reactivex.subjects.PublishSubject<Integer> pagesCount,
                                       Response<List<CloudSongBody>> model) {
         int i;
         try {
@@ -469,12 +469,12 @@ public class RepositoryModule {
             e.printStackTrace();
             i = 0;
         }
-        pagesCount.a_(i);
+        pagesCount.onNext(i);
     }
 
     private String pagesCount(Response<List<CloudSongBody>> model) {
-        return model.c()
-                .a(X_PAGINATION_PAGE_COUNT);
+        return model.headers()
+                .get(X_PAGINATION_PAGE_COUNT);
     }
 
     public void refreshSongIfNeeded(CloudSongBody songsModel) {
@@ -530,7 +530,7 @@ public class RepositoryModule {
             realm = null;
         }
         if (compositeDisposable != null) {
-            compositeDisposable.c();
+            compositeDisposable.clear();
         }
     }
 
@@ -556,19 +556,19 @@ public class RepositoryModule {
     private void refreshDeletedSongs() {
         UserData userData = getUserData(getRealm());
         long lastRefresh = userData.getLastRefreshTimestampSeconds();
-        compositeDisposable.a(restApi.getDeletedSongs(lastRefresh)
-                .b((Predicate<List<DeletedSongInfo>>) data -> !compositeDisposable.b())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Predicate<List<DeletedSongInfo>>) deletedSongInfo -> deletedSongInfo.size() > 0)
-                .a(songInfo -> {
+        compositeDisposable.add(restApi.getDeletedSongs(lastRefresh)
+                .takeWhile((Predicate<List<DeletedSongInfo>>) data -> !compositeDisposable.isDisposed())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter((Predicate<List<DeletedSongInfo>>) deletedSongInfo -> deletedSongInfo.size() > 0)
+                .doOnNext(songInfo -> {
                     getRealm().executeTransaction(realm -> userData.setLastRefreshTimestampSeconds(System.currentTimeMillis() / MS_IN_SECOND));
                 })
-                .a((Function<List<DeletedSongInfo>, Flowable<DeletedSongInfo>>) Flowable::a)
-                .b((Predicate<DeletedSongInfo>) deletedSongInfo -> !compositeDisposable.b())
-                .b(DeletedSongInfo::getId)
-                .a((Predicate<Integer>) id -> id > 0)
-                .a(this::deleteSong, logError("RepositoryModule.refreshDeletedSongs: "))
+                .flatMap((Function<List<DeletedSongInfo>, Flowable<DeletedSongInfo>>) Flowable::fromIterable)
+                .takeWhile((Predicate<DeletedSongInfo>) deletedSongInfo -> !compositeDisposable.isDisposed())
+                .map(DeletedSongInfo::getId)
+                .filter((Predicate<Integer>) id -> id > 0)
+                .subscribe(this::deleteSong, logError("RepositoryModule.refreshDeletedSongs: "))
         );
     }
 

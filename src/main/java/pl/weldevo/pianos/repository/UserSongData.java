@@ -9,6 +9,7 @@ import java.util.List;
 
 import pl.weldevo.pianos.midi.MidiNote;
 import pl.weldevo.pianos.playlist.ISongData;
+import pl.weldevo.pianos.playlist.TimeFormatter;
 
 public class UserSongData extends RealmObject implements ISongData {
     private static final int PULSES_IN_SECOND = 1000;
@@ -95,6 +96,11 @@ public class UserSongData extends RealmObject implements ISongData {
     @Override
     public int getClassType() {
         return 2;
+    }
+
+    @Override
+    public String getTimeString() {
+        return TimeFormatter.formatDuration(this);
     }
 
 }

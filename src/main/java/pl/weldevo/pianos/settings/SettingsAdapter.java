@@ -120,26 +120,26 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
         settingsFragment = new SettingsFragment();
         settingsFragment.setAdapter(this);
         container.setVisibility(View.VISIBLE);
-        activity.T_().a().a(R.id.settingsFragmentLayout, settingsFragment).c();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.settingsFragmentLayout, settingsFragment).commit();
     }
 
     public boolean handleBack() {
         if (aboutFragment != null) {
             container.setVisibility(View.INVISIBLE);
-            activity.T_().a().a(aboutFragment).c();
+            activity.getSupportFragmentManager().beginTransaction().remove(aboutFragment).commit();
             aboutFragment = null;
             title.setText(R.string.settings);
             return true;
 
         } else if (moreAppsFragment != null) {
             container.setVisibility(View.INVISIBLE);
-            activity.T_().a().a(moreAppsFragment).c();
+            activity.getSupportFragmentManager().beginTransaction().remove(moreAppsFragment).commit();
             moreAppsFragment = null;
             title.setText(R.string.settings);
             return true;
         }else if (settingsFragment != null) {
             container.setVisibility(View.INVISIBLE);
-            activity.T_().a().a(settingsFragment).c();
+            activity.getSupportFragmentManager().beginTransaction().remove(settingsFragment).commit();
             settingsFragment = null;
             return true;
         }
@@ -150,14 +150,14 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
         title.setText(R.string.more_apps);
         moreAppsFragment = MoreAppsFragment.newInstance();
         container.setVisibility(View.VISIBLE);
-        activity.T_().a().a(R.id.settingsFragmentLayout, moreAppsFragment).c();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.settingsFragmentLayout, moreAppsFragment).commit();
     }
 
     public void showAbout() {
         title.setText(R.string.about_title);
         aboutFragment = new AboutFragment();
         container.setVisibility(View.VISIBLE);
-        activity.T_().a().a(R.id.settingsFragmentLayout, aboutFragment).c();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.settingsFragmentLayout, aboutFragment).commit();
     }
 
     public void setFlag(boolean flag) {

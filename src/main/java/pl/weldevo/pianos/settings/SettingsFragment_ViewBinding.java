@@ -14,7 +14,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
   public SettingsFragment_ViewBinding(SettingsFragment target, View source) {
     this.target = target;
 
-    target.settingsListView = Utils.b(source, R.id.settingsListView, "field 'settingsListView'", ListView.class);
+    target.settingsListView = Utils.findRequiredViewAsType(source, R.id.settingsListView, "field 'settingsListView'", ListView.class);
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.util.Log;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Consumer;
 
 import java.util.Locale;
 
@@ -13,7 +13,7 @@ import pl.weldevo.pianounicorn.R;
 
 public class LanguageUtils {
 
-    public static e<? super Throwable> logError(String message) {
+    public static Consumer<? super Throwable> logError(String message) {
         return throwable -> Log.e("devuser", message, throwable);
     }
 

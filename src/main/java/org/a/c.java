@@ -1,0 +1,4 @@
+package org.a;
+
+public interface c {
+}

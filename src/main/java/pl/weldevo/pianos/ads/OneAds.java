@@ -1,0 +1,35 @@
+package pl.weldevo.pianos.ads;
+
+/**
+ * A single app advertised by the remote list.
+ */
+public class OneAds {
+
+    private String name;
+    private String package_name;
+    private String iconLink;
+    private int version;
+
+    public OneAds(String name, String package_name, String iconLink, int version) {
+        this.name = name;
+        this.package_name = package_name;
+        this.iconLink = iconLink;
+        this.version = version;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPackage_name() {
+        return package_name;
+    }
+
+    public String getIconLink() {
+        return iconLink;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+}
