@@ -62,10 +62,6 @@ public final class Realm implements Closeable {
         closed = true;
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     void checkOpen() {
         if (closed) throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
     }
@@ -113,7 +109,6 @@ public final class Realm implements Closeable {
     @SuppressWarnings("unchecked")
     public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> realmObjects) {
         checkOpen();
-        if (realmObjects == null) return new ArrayList<>();
         Map<Object, Object> seen = new IdentityHashMap<>();
         List<E> copies = new ArrayList<>();
         for (E object : realmObjects) {

@@ -39,20 +39,12 @@ public class RealmObjectSchema {
         fields.put(fieldName, type);
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public Set<String> getFieldNames() {
         return fields.keySet();
     }
 
     public boolean hasField(String fieldName) {
         return fields.containsKey(fieldName);
-    }
-
-    public boolean hasPrimaryKey() {
-        return primaryKey != null;
     }
 
     public String getPrimaryKey() {

@@ -27,15 +27,7 @@ public class RealmQuery<E> {
         return equal(fieldName, value);
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return equal(fieldName, value);
-    }
-
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        return equal(fieldName, value);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, String value) {
         return equal(fieldName, value);
     }
 
@@ -93,14 +85,7 @@ public class RealmQuery<E> {
     List<E> run() {
         List<E> rows = new ArrayList<>();
         for (Object object : realm.store.rows(clazz)) {
-            boolean match = true;
-            for (Predicate<Object> condition : conditions) {
-                if (!condition.test(object)) {
-                    match = false;
-                    break;
-                }
-            }
-            if (match) rows.add(clazz.cast(object));
+            if (conditions.stream().allMatch(condition -> condition.test(object))) rows.add(clazz.cast(object));
         }
         if (order != null) rows.sort(order);
         return rows;
@@ -124,7 +109,6 @@ public class RealmQuery<E> {
 
     public E findFirst() {
         realm.checkOpen();
-        List<E> rows = run();
-        return rows.isEmpty() ? null : rows.get(0);
+        return run().stream().findFirst().orElse(null);
     }
 }

@@ -36,8 +36,6 @@ final class RealmStore {
         return STORES.computeIfAbsent(path, p -> new RealmStore());
     }
 
-    // ---- transactions and live results
-
     synchronized void begin() {
         if (inTransaction) throw new IllegalStateException("The Realm is already in a write transaction.");
         inTransaction = true;
@@ -79,11 +77,8 @@ final class RealmStore {
     }
 
     synchronized void watch(RealmResults<?> results, boolean subscribed) {
-        if (subscribed) watched.add(results);
-        else watched.remove(results);
+        if (subscribed) watched.add(results); else watched.remove(results);
     }
-
-    // ---- data
 
     /** A snapshot of the objects stored for exactly that class, in insertion order. */
     synchronized List<Object> rows(Class<?> type) {
@@ -134,10 +129,7 @@ final class RealmStore {
             return true;
         }
         List<Object> table = tables.get(object.getClass());
-        if (table != null) {
-            for (Object row : table) if (row == object) return true;
-        }
-        return false;
+        return table != null && table.stream().anyMatch(row -> row == object);
     }
 
     private Object manage(Object object, Map<Object, Object> seen) {
@@ -227,8 +219,6 @@ final class RealmStore {
         return copy;
     }
 
-    // ---- reflection
-
     static Model model(Class<?> type) {
         return MODELS.computeIfAbsent(type, Model::new);
     }
@@ -236,7 +226,7 @@ final class RealmStore {
     static Object get(Field field, Object object) {
         try {
             return field.get(object);
-        } catch (IllegalAccessException e) {
+        } catch (IllegalAccessException e) { // cannot happen: fields are made accessible
             throw new IllegalStateException(e);
         }
     }
