@@ -8,7 +8,6 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.BeforeClass;
@@ -19,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import songsserver.SongsServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,9 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
     @BeforeClass
-    public static void startSongsServer() throws Exception {
-        SongsServer server = new SongsServer(0, Paths.get("stubs/songsserver/songs.json"));
-        System.setProperty("songs.api.url", server.baseUrl());
+    public static void startSongsServer() {
+        System.out.println("songs server: " + Host.SERVER.baseUrl());
     }
 
     @Test
