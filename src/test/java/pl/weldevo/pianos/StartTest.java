@@ -5,6 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdSize;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land")
 public class StartTest {
+
+    @BeforeClass
+    public static void songsServer() {
+        Host.SERVER.baseUrl();
+    }
 
     @Test
     public void splashLoadsTheSoundsWaitsForTheAdThenStartsThePiano() throws Exception {
