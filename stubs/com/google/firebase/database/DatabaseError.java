@@ -8,9 +8,6 @@ public final class DatabaseError {
         this.message = message;
     }
 
-    public String getMessage() {
-        return message;
-    }
 
     @Override
     public String toString() {

@@ -8,10 +8,6 @@ public abstract class NativeAd {
     public static class Image {
         private final Drawable drawable;
 
-        public Image() {
-            this(null);
-        }
-
         public Image(Drawable drawable) {
             this.drawable = drawable;
         }

@@ -2,10 +2,6 @@
 package com.google.android.gms.ads.formats;
 
 public final class NativeAdOptions {
-    public static final int ORIENTATION_ANY = 0;
-    public static final int ORIENTATION_PORTRAIT = 1;
-    public static final int ORIENTATION_LANDSCAPE = 2;
-
     private NativeAdOptions() {
     }
 
