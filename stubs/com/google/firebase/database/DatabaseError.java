@@ -8,7 +8,6 @@ public final class DatabaseError {
         this.message = message;
     }
 
-
     @Override
     public String toString() {
         return "DatabaseError: " + message;
