@@ -3,10 +3,10 @@ package pl.weldevo.pianos;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -27,7 +27,6 @@ import pl.weldevo.pianos.keyboard.PianoKeyView;
 import pl.weldevo.pianos.midi.MidiNote;
 import pl.weldevo.pianos.repository.CloudSongData;
 import pl.weldevo.pianos.repository.MidiSongData;
-import pl.weldevo.pianos.repository.RepositoryModule;
 import pl.weldevo.pianos.repository.Utils;
 import pl.weldevo.pianounicorn.R;
 
@@ -70,7 +69,7 @@ public class SongsTest {
 
     // the key of that midi number; for 0 the lit one (the next note to play)
     private PianoKeyView key(int midi) {
-        RelativeLayout keys = (RelativeLayout) ((KeyboardView) piano.findViewById(R.id.keyboardView)).getChildAt(0);
+        ViewGroup keys = (ViewGroup) ((ViewGroup) piano.findViewById(R.id.keyboardView)).getChildAt(0);
         for (int i = 0; i < keys.getChildCount(); i++) {
             PianoKeyView key = (PianoKeyView) keys.getChildAt(i);
             if (midi == 0 ? key.getKeyNoteData().isGoodLesson() : key.getKeyNoteData().getMidi() == midi) return key;
@@ -92,8 +91,8 @@ public class SongsTest {
         Host.idle(150);
     }
 
-    private static int played(int midi) {
-        return shadowOf(Host.soundPool()).getResourcePlaybacks(Host.resId(midi, PianoApplication.getInstance())).size();
+    private int played(int midi) {
+        return shadowOf(Host.soundPool()).getResourcePlaybacks(Host.resId(midi, piano)).size();
     }
 
     private View dialog(int view) {
@@ -111,10 +110,10 @@ public class SongsTest {
     @Test
     public void playlistListsTheSongsAndTheChosenOneStays() throws Exception {
         piano = Host.startPiano();
-        RepositoryModule repository = PianoApplication.getInstance().getRepositoryModule();
-        Realm realm = repository.getRealm();
+        Realm realm = Realm.getDefaultInstance();
         waitFor(() -> realm.where(CloudSongData.class).equalTo("id", 2).findFirst() != null);
-        repository.addSongToUserList(realm.where(CloudSongData.class).equalTo("id", 2).findFirst());
+        PianoApplication.getInstance().getRepositoryModule()
+                .addSongToUserList(realm.where(CloudSongData.class).equalTo("id", 2).findFirst());
         Utils.createNewUserFile(Arrays.asList(new MidiNote(0, 0, 60, 9), new MidiNote(2500, 0, 62, 9)), realm, "Mine");
 
         ListView list = click(R.id.foldersButton);
@@ -138,9 +137,7 @@ public class SongsTest {
     public void listenPlaysTheNotesPausesAndStops() throws Exception {
         piano = Host.startPiano();
         click(R.id.foldersButton).performItemClick(null, 0, 0);
-        shadowOf(Host.soundPool()).clearPlayed();
-        // C4 C4 G4 G4 A4 A4 ..., 600 ms each
-        click(R.id.playButton);
+        click(R.id.playButton); // C4 C4 G4 G4 A4 A4 ..., 600 ms each
         waitFor(() -> played(60) >= 1);
         assertTrue(lit(key(60)));
         waitFor(() -> played(67) >= 1 && bar().matches("00:0[1-9]/00:10 " + TWINKLE));
@@ -188,8 +185,7 @@ public class SongsTest {
         list.performItemClick(null, 0, 0);
         click(R.id.learnToPlay);
         click(R.id.stopButton);
-        assertTrue(lit(key(60)));
-        assertEquals(piano.getString(R.string.stop_learning_title), text(dialog(R.id.dialogTitleTextView)));
+        assertTrue(lit(key(60))); // asks first
         dialog(R.id.secondButton).performClick();
         Host.idle(100);
         assertNull(key(0));

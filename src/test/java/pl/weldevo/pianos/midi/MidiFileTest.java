@@ -30,20 +30,18 @@ public class MidiFileTest {
 
     @Test
     public void readsTheBundledSongs() throws Exception {
-        // running status, velocity-0 note offs: C4 C4 G4 ..., 96 ticks apart
+        // format 0 with running status and velocity-0 note offs, 96 ticks apart; the others format 1
         MidiFile twinkle = bundled("twinkle_twinkle");
         assertEquals(14, notes(twinkle));
         assertEquals(192, twinkle.getTracks().get(0).getNotes().get(2).getStartTime());
-        // format 1, two tracks each
         assertEquals(30, notes(bundled("ode_to_joy")));
         assertEquals(29, notes(bundled("frere_jacques")));
     }
 
     @Test
     public void tempoGivesTicksPerMillisecond() throws Exception {
-        // 96 ticks per quarter at 600000 us per quarter
+        // 96 ticks per quarter note at 600000 us per quarter note; 500000 us when no tempo event
         assertEquals(0.16, bundled("twinkle_twinkle").getTicksPerMillisecond(), 1e-9);
-        // no tempo event: 500000 us per quarter
         MidiFile noTempo = new MidiFile(file(0, 1, 96, 0, 0x90, 60, 90, 96, 0x80, 60, 0, 0, 0xFF, 0x2F, 0), "t");
         assertEquals(0.192, noTempo.getTicksPerMillisecond(), 1e-9);
         assertEquals(96, noTempo.getTotalTicks());

@@ -13,7 +13,6 @@ import pl.weldevo.pianos.Host;
 import pl.weldevo.pianos.repository.MidiSongData;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistAdapterBaseTest {
@@ -23,7 +22,6 @@ public class PlaylistAdapterBaseTest {
         Host.SERVER.baseUrl();
     }
 
-    @SuppressWarnings("unchecked")
     private static PlaylistAdapterBase adapter(int songs) {
         PlaylistAdapterBase adapter = new PlaylistAdapterBase(RuntimeEnvironment.getApplication(), 0) {
             @Override
@@ -41,17 +39,14 @@ public class PlaylistAdapterBaseTest {
     @Test
     public void adRowAtEvery16thPlaceFromThe4th() {
         int[][] songsToRows = {{2, 2}, {3, 4}, {16, 17}, {18, 20}, {34, 37}};
-        for (int[] pair : songsToRows) {
-            assertEquals(pair[1], adapter(pair[0]).getCount());
-        }
+        for (int[] pair : songsToRows) assertEquals(pair[1], adapter(pair[0]).getCount());
         PlaylistAdapterBase adapter = adapter(34);
         int song = 0;
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; i < 37; i++) {
             boolean ad = i == 3 || i == 19 || i == 35;
             assertEquals(ad, adapter.isAdPosition(i));
-            if (ad) assertNull(adapter.getSongAt(i));
-            else assertEquals(song++, adapter.getSongAt(i).getId());
+            ISongData at = adapter.getSongAt(i);
+            assertEquals(ad ? -1 : song++, at == null ? -1 : at.getId());
         }
-        assertEquals(34, song);
     }
 }
