@@ -223,6 +223,8 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
         if(keysLayout == null) {
             keysLayout = new RelativeLayout(getContext());
         } else {
+            // a rebuild (e.g. a new number of keys per screen) replaces the old keys
+            keysLayout.removeAllViews();
             removeView(keysLayout);
         }
         addView(keysLayout);
