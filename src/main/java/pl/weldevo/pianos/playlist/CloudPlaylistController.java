@@ -30,12 +30,14 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	private CharSequence searchQuery = "";
 	private int sortMode;
 	private PlaylistFragment playlistFragment;
+	private final io.reactivex.disposables.SerialDisposable listDisposable = new io.reactivex.disposables.SerialDisposable();
     private static final boolean $assertionsDisabled = !CloudPlaylistController.class.desiredAssertionStatus();
 
     public CloudPlaylistController(final PianoActivity activity1, final GameController cloudService) {
 		super(activity1, 0);
 		this.activity = activity1;
 		this.cloudService = cloudService;
+		activity1.getDisposables().add(listDisposable);
 	}
 
 	@SuppressLint("ViewHolder")
@@ -175,13 +177,13 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	private void loadHotSongs() {
 		final io.reactivex.disposables.Disposable disposable = this.cloudService.getRepository().getHotSongs()
 				.subscribe(this::showResults, LanguageUtils.logError("CloudPlaylistController.showHotSongs: "));
-		this.activity.getDisposables().add(disposable);
+		listDisposable.set(disposable);
 	}
 
 	private void loadNewSongs() {
 		final io.reactivex.disposables.Disposable disposable = this.cloudService.getRepository().getNewSongs()
 				.subscribe(this::showResults, LanguageUtils.logError("CloudPlaylistController.showNewSongs: "));
-		this.activity.getDisposables().add(disposable);
+		listDisposable.set(disposable);
 	}
 
 	private void requestPage(final int pageNumber, CharSequence query) {
@@ -194,7 +196,7 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	private void loadSearch(CharSequence query) {
 		final io.reactivex.disposables.Disposable disposable = query.length() == 0 ? this.loadAllSongs() : searchSongs2(query);
 
-		this.activity.getDisposables().add(disposable);
+		listDisposable.set(disposable);
 	}
 
 	private io.reactivex.disposables.Disposable searchSongs2(CharSequence query) {
