@@ -3,33 +3,9 @@ package pl.weldevo.pianos.ads;
 /**
  * A single app advertised by the remote list.
  */
-public class OneAds {
-
-    private String name;
-    private String package_name;
-    private String iconLink;
-    private int version;
+public class OneAds extends MoreAppsItem {
 
     public OneAds(String name, String package_name, String iconLink, int version) {
-        this.name = name;
-        this.package_name = package_name;
-        this.iconLink = iconLink;
-        this.version = version;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getPackage_name() {
-        return package_name;
-    }
-
-    public String getIconLink() {
-        return iconLink;
-    }
-
-    public int getVersion() {
-        return version;
+        super(name, package_name, iconLink, version);
     }
 }
