@@ -1,12 +1,9 @@
 // Stand-in for Realm's io.realm.DynamicRealm (in-memory, for running under Robolectric/JVM):
-// only the schema a migration edits. The public constructor (not in Realm) lets a test run a migration.
+// only the schema a migration edits.
 package io.realm;
 
 public class DynamicRealm {
     private final RealmSchema schema = new RealmSchema();
-
-    public DynamicRealm() {
-    }
 
     public RealmSchema getSchema() {
         return schema;

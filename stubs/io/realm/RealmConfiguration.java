@@ -19,14 +19,6 @@ public final class RealmConfiguration {
         return path;
     }
 
-    public long getSchemaVersion() {
-        return schemaVersion;
-    }
-
-    public RealmMigration getMigration() {
-        return migration;
-    }
-
     public static final class Builder {
         private final String directory;
         private long schemaVersion;
