@@ -6,13 +6,9 @@ import java.io.File;
 
 public final class RealmConfiguration {
     private final String path;
-    private final long schemaVersion;
-    private final RealmMigration migration;
 
     private RealmConfiguration(Builder builder) {
         this.path = new File(builder.directory, "default.realm").getAbsolutePath();
-        this.schemaVersion = builder.schemaVersion;
-        this.migration = builder.migration;
     }
 
     public String getPath() {
@@ -21,8 +17,6 @@ public final class RealmConfiguration {
 
     public static final class Builder {
         private final String directory;
-        private long schemaVersion;
-        private RealmMigration migration;
 
         /** Like Realm's: takes the files dir given to {@link Realm#init}, which must have been called. */
         public Builder() {
@@ -31,13 +25,11 @@ public final class RealmConfiguration {
 
         public Builder schemaVersion(long schemaVersion) {
             if (schemaVersion < 0) throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
-            this.schemaVersion = schemaVersion;
             return this;
         }
 
         public Builder migration(RealmMigration migration) {
             if (migration == null) throw new IllegalArgumentException("A non-null migration must be provided");
-            this.migration = migration;
             return this;
         }
 
