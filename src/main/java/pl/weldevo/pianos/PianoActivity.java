@@ -559,6 +559,8 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
                                     -> addPlayerPianoStatusTextView.setVisibility(View.GONE)
                     );
                 });
+            } else {
+                addPlayerPianoStatusTextView.setVisibility(View.GONE);
             }
         } else {
             likePlayerPianoStatusTextView.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -165,6 +166,7 @@ public class PianoJobsTest {
         assertTrue(piano.isDestroyed());
         assertFalse(recreated.isFinishing());
         assertEquals("pl", recreated.getString(R.string.language_code));
+        assertEquals("Ustawienia", ((TextView) recreated.findViewById(R.id.settingsTitleTextView)).getText().toString());
         KeyboardView rebuilt = recreated.findViewById(R.id.keyboardView);
         assertEquals(16, rebuilt.getWidth() / key(rebuilt, 60).getWidth());
         assertEquals("pl", prefs().getString("LANGUAGES_KEY", null));
