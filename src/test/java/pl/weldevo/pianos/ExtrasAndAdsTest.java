@@ -105,8 +105,8 @@ public class ExtrasAndAdsTest {
         click(piano, R.id.settingsButton);
         click(piano, R.id.moreAppsMenuImageView);
         View apps = shownInDrawer(piano).getView();
-        for (int i = 0; i < 400 && ((ImageView) apps.findViewById(R.id.ads4)).getDrawable() == null; i++) Host.idle(20);
         for (int id : new int[]{R.id.ads1, R.id.ads2, R.id.ads3, R.id.ads4}) {
+            for (int i = 0; i < 400 && ((ImageView) apps.findViewById(id)).getDrawable() == null; i++) Host.idle(20);
             assertNotNull(((ImageView) apps.findViewById(id)).getDrawable());
         }
         apps.findViewById(R.id.ads4).performClick();
