@@ -1,5 +1,5 @@
 // Stand-in for Realm's io.realm.RealmQuery (in-memory, for running under Robolectric/JVM): conditions on the
-// model's Java fields (read by reflection) plus an optional sort, re-run by live RealmResults after each write.
+// model's Java fields (read by reflection) plus an optional sort and limit, re-run by live RealmResults after each write.
 package io.realm;
 
 import java.lang.reflect.Field;
@@ -16,6 +16,7 @@ public class RealmQuery<E> {
     private final RealmStore.Model model;
     private final List<Predicate<Object>> conditions = new ArrayList<>();
     private Comparator<Object> order;
+    private long limit = Long.MAX_VALUE;
 
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
@@ -61,6 +62,11 @@ public class RealmQuery<E> {
         return this;
     }
 
+    public RealmQuery<E> limit(long limit) {
+        this.limit = limit;
+        return this;
+    }
+
     private static Comparator<Object> by(Field field, Sort sortOrder) {
         Comparator<Object> ascending = (a, b) -> compare(RealmStore.get(field, a), RealmStore.get(field, b));
         return sortOrder == Sort.DESCENDING ? ascending.reversed() : ascending;
@@ -88,7 +94,7 @@ public class RealmQuery<E> {
             if (conditions.stream().allMatch(condition -> condition.test(object))) rows.add(clazz.cast(object));
         }
         if (order != null) rows.sort(order);
-        return rows;
+        return rows.size() > limit ? new ArrayList<>(rows.subList(0, (int) limit)) : rows;
     }
 
     RealmStore store() {

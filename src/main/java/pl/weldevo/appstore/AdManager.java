@@ -278,6 +278,7 @@ public class AdManager {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
+                adFailed = true;
             }
 
             @Override
@@ -308,11 +309,15 @@ public class AdManager {
             public void onAdClosed() {
                 super.onAdClosed();
                 launchIntent();
+                if (!finishOnLaunch) {
+                    loadInterstitial(activity);
+                }
             }
 
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
+                adFailed = true;
             }
 
             @Override

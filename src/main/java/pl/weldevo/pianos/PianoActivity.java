@@ -103,6 +103,7 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     private PlaylistSongAdapter playlistLoader;
     private CustomDialog dialog;
     private boolean stopped;
+    private boolean dialogPending;
     private ISongData currentSong;
     private PlaylistFragment playlistFragment;
     private CloudPlaylistController cloudPlaylist;
@@ -273,6 +274,9 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     protected void onStart() {
         super.onStart();
         stopped = false;
+        if (dialogPending) {
+            showPendingDialog();
+        }
     }
 
     @Override
@@ -513,6 +517,7 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     }
 
     public void showPendingDialog() {
+        dialogPending = stopped;
         if (!stopped) {
             dialog.show(getSupportFragmentManager(), null);
         }

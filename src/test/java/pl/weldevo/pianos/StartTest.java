@@ -1,9 +1,15 @@
 package pl.weldevo.pianos;
 
 import android.content.Intent;
+import android.media.SoundPool;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdSize;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.weldevo.pianos.keyboard.KeyboardView;
 import pl.weldevo.pianos.keyboard.PianoKeyView;
@@ -56,5 +63,21 @@ public class StartTest {
         assertEquals(52, white);
         RelativeLayout banner = piano.findViewById(R.id.adsLayout);
         assertEquals(AdSize.SMART_BANNER.getHeightInPixels(piano), banner.getLayoutParams().height);
+    }
+
+    @Test
+    public void aSoundThatFailsToLoadIsNoCrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            SoundPool pool = Host.soundPool();
+            SoundPool.OnLoadCompleteListener listener = ReflectionHelpers.getField(shadowOf(pool), "listener");
+            listener.onLoadComplete(pool, 1, -1);
+            Host.idle(200);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("[]", crashes.toString());
     }
 }

@@ -83,6 +83,11 @@ public class LoadFirebase {
             list = gson.fromJson(jsonInputStream, new TypeToken<List<MoreAppsModel>>
                     () {
             }.getType());
+            try {
+                jsonInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (moreAppsLists == null || DeviceChecker.isPlayFlavor()) {
                 loadLocalMoreApps(moreAppsTable, activity, list);
             } else {
@@ -274,7 +279,7 @@ public class LoadFirebase {
                     MoreApps moreApps = dataSnapshot.getValue(MoreApps.class);
                     if (moreApps != null) {
                         int sizeOfMoreAppsItems = moreApps.getMoreApps().size();
-                        for (int i = 0; i < sizeOfMoreAppsItems; i++) {
+                        for (int i = 0; i < sizeOfMoreAppsItems && i < localMoreAppItems.length; i++) {
                             MoreAppsItem newMoreAppItem = moreApps.getMoreApps().get(i);
                             if (jsonMoreAppItems == null || localMoreAppItems[i].getVersion() < newMoreAppItem.getVersion()) {
                                 localMoreAppItems[i] = new MoreAppsItem(

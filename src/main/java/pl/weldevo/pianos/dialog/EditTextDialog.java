@@ -21,7 +21,7 @@ public class EditTextDialog extends CustomDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.edit_text_dialog_fragment, container);
-        getDialog().setCancelable(false);
+        setCancelable(false);
         unbinder = ButterKnife.bind(this, v);
         dialogTitleTextView.setText(title);
         dialogTextView.setText(message);

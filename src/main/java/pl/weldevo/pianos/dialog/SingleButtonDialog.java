@@ -16,7 +16,7 @@ public class SingleButtonDialog extends CustomDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.single_button_dialog_fragment, container);
-        getDialog().setCancelable(false);
+        setCancelable(false);
         unbinder = ButterKnife.bind(this, v);
         dialogTitleTextView.setText(title);
         dialogTextView.setText(message);

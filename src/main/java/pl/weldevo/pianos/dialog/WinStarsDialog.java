@@ -32,7 +32,7 @@ public class WinStarsDialog extends CustomDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.end_play_stars_dialog, container);
-        getDialog().setCancelable(false);
+        setCancelable(false);
         unbinder = ButterKnife.bind(this, v);
         dialogTitleTextView.setText(title);
         dialogTextView.setText(message);

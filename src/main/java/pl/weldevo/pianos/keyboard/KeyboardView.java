@@ -107,6 +107,7 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
             Reader reader = new InputStreamReader(stream);
             Type collectionType = new TypeToken<List<KeyNoteData>>() {}.getType();
             loaded = gson.fromJson(reader, collectionType);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -280,8 +281,8 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
                 pianoKeyView.setOnDrawable(new BitmapDrawable(getResources(), blackOn1Bitmap));
                 pianoKeyView.setOffDrawable(new BitmapDrawable(getResources(), blackOffBitmap));
                 pianoKeyView.setWrongDrawable(new BitmapDrawable(getResources(), blackOn2Bitmap));
-                pianoKeyView.setTouchArea(new RectF(xOffset-keyWidth/2, 0,
-                        xOffset+keyWidth/2, blackKeyHeight));
+                pianoKeyView.setTouchArea(new RectF(xOffset-blackKeyWidth/2, 0,
+                        xOffset+blackKeyWidth/2, blackKeyHeight));
             }
         }
         for (PianoKeyView pianoKeyView : blackKeyList) {
@@ -432,7 +433,7 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
         for(PianoKeyView keyView : keyViews) {
             if(keyView.getKeyNoteData().getMidi() == midiNoteToCenter) {
                 if(keyView.getHeight() == keyHeight) {
-                    scrollTo((int)(keyView.getX()-getWidth()/2+keyWidth), 0);
+                    scrollTo((int)(keyView.getX()-getWidth()/2+keyWidth/2), 0);
                 } else {
                     scrollTo((int) (keyView.getX() - getWidth() / 2 + blackKeyWidth / 2), 0);
                 }

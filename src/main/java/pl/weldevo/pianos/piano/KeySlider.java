@@ -29,7 +29,7 @@ public class KeySlider {
 
     public void configure(final int minKnownNote, final int whiteToShow, final float hiddenLeft){
             final int width = this.keyView.getMeasuredWidth();
-            keyWidth = width * whiteToShow / 52;
+            keyWidth = width * whiteToShow / 52.0F;
 
             final ViewGroup.LayoutParams layoutParams = this.thumbView.getLayoutParams();
             layoutParams.width = (int) (keyWidth + (hiddenLeft * width / 52.0F)) + 2;

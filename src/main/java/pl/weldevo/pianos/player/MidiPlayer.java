@@ -157,7 +157,7 @@ public class MidiPlayer {
     }
 
     private void startTimer(long position, long x) {
-        long startedAt = x + (position % 1000);
+        long startedAt = x + (1000 - position % 1000) % 1000;
         long secondsAt = (position + startedAt) / 1000;
 
 

@@ -17,9 +17,9 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.ReplaySubject;
 import io.reactivex.Observable;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import pl.weldevo.pianos.SplashActivity;
@@ -31,7 +31,7 @@ import static pl.weldevo.pianos.util.LanguageUtils.logError;
 @SuppressLint("UseSparseArrays")
 public class SoundsManager {
 
-    private HashMap<Integer, LoadedSound> loadedSounds;
+    private ConcurrentHashMap<Integer, LoadedSound> loadedSounds;
     private SoundPool soundPool;
     private Disposable initSubscription;
     private Disposable destroyTimer;
@@ -54,7 +54,7 @@ public class SoundsManager {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((finished) -> {
                     this.onInitialized(splashActivity);
-                });
+                }, logError("SoundsManager.init: "));
     }
 
     private void onInitialized(SplashActivity splashActivity) {
@@ -92,7 +92,7 @@ public class SoundsManager {
 
     private void createPool() {
         if (this.soundPool == null || this.loadedSounds == null || this.loadedIds == null) {
-            this.loadedSounds = new HashMap<>();
+            this.loadedSounds = new ConcurrentHashMap<>();
             this.loadedIds = new HashSet<>();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.soundPool = this.createPoolApi21();

@@ -27,6 +27,7 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	private int loadedPage = 0;
 	private int maxPage = Integer.MAX_VALUE;
 	private io.reactivex.disposables.Disposable searchDisposable;
+	private io.reactivex.disposables.Disposable sortDisposable;
 	private CharSequence searchQuery = "";
 	private int sortMode;
 	private PlaylistFragment playlistFragment;
@@ -139,11 +140,14 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	}
 
 	private void bindSortChanges(final Observable<Integer> k) {
-		final io.reactivex.disposables.Disposable disposable = k.debounce(300L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+		if (this.sortDisposable != null) {
+			this.sortDisposable.dispose();
+		}
+		this.sortDisposable = k.debounce(300L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(sortMode -> {
 					this.onSortChanged(sortMode);
 				}, LanguageUtils.logError("CloudPlaylistController.textChanges: "));
-		activity.getDisposables().add(disposable);
+		activity.getDisposables().add(this.sortDisposable);
 	}
 
 	private void onSortChanged(Integer sortMode) {

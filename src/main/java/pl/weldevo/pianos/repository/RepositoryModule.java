@@ -162,9 +162,9 @@ public class RepositoryModule {
 
     private ArrayList<MidiSongData> loadSongsData() {
         ArrayList<MidiSongData> songsData;
-        try {
-            songsData = new Gson().fromJson(new InputStreamReader(context.getAssets()
-                            .open("songs_list.json")),
+        try (InputStreamReader reader = new InputStreamReader(context.getAssets()
+                .open("songs_list.json"))) {
+            songsData = new Gson().fromJson(reader,
                     new TypeToken<List<MidiSongData>>() {
                     }.getType());
         } catch (IOException e) {
@@ -321,6 +321,8 @@ public class RepositoryModule {
             userData.setLastRefreshTimestampSeconds(System.currentTimeMillis() / MS_IN_SECOND - WEEK_IN_SECONDS);
             UserData finalUserData = userData;
             realm.executeTransaction(realm1 -> realm1.insertOrUpdate(finalUserData));
+            userData = realm.where(UserData.class)
+                    .findFirst();
         }
         return userData;
     }
@@ -379,10 +381,10 @@ public class RepositoryModule {
         return getRealm().where(CloudSongData.class)
                 .equalTo("deleted", false)
                 .sort("createdAt", Sort.DESCENDING, "title", Sort.ASCENDING)
+                .limit(NEW_OR_HOT_SONGS_COUNT)
                 .findAllAsync()
                 .asFlowable()
-                .observeOn(AndroidSchedulers.mainThread())
-                .take((long) NEW_OR_HOT_SONGS_COUNT);
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Flowable<RealmResults<CloudSongData>> getHotSongs() {
@@ -390,10 +392,10 @@ public class RepositoryModule {
                 .equalTo("deleted", false)
                 .greaterThanOrEqualTo("createdAt", getHotSongsTimeLimit())
                 .sort("likesCount", Sort.DESCENDING, "title", Sort.ASCENDING)
+                .limit(NEW_OR_HOT_SONGS_COUNT)
                 .findAllAsync()
                 .asFlowable()
-                .observeOn(AndroidSchedulers.mainThread())
-                .take((long) NEW_OR_HOT_SONGS_COUNT);
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private long getHotSongsTimeLimit() {

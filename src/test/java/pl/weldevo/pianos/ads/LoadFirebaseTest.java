@@ -37,7 +37,7 @@ public class LoadFirebaseTest {
         prefs.edit().putString("MoreApps", "[" + item("local.a", 1) + "," + item("local.b", 2) + "]").commit();
         File doc = File.createTempFile("firebase", ".json");
         Files.write(doc.toPath(), ("{\"pl;weldevo;pianounicorn\":{\"moreApps\":[" + item("remote.a", 2) + ","
-                + item("remote.b", 2) + "]}}").getBytes());
+                + item("remote.b", 2) + "," + item("remote.c", 1) + "]}}").getBytes());
         System.setProperty("firebase.database.file", doc.getPath());
         try {
             new LoadFirebase(context, context.getPackageName()).loadMoreApps();
@@ -49,5 +49,6 @@ public class LoadFirebaseTest {
         assertEquals("remote.a", stored[0].getPackage_name());
         assertEquals("gs://i/remote.a.png", stored[0].getIconLink());
         assertEquals("local.b", stored[1].getPackage_name());
+        assertEquals(2, stored.length); // a longer remote list fills only the stored places
     }
 }

@@ -21,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +92,24 @@ public class KeyboardViewTest {
         keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, below, 0));
         Host.idle(50);
         assertSame(off[keys.indexOfChild(c4)], c4.getBackground());
+    }
+
+    @Test
+    public void aTouchOnAWhiteKeyBesideABlackKeyPressesTheWhiteKey() throws Exception {
+        ShadowSoundPool sounds = shadowOf(Host.soundPool());
+        sounds.clearPlayed();
+        PianoKeyView c4 = null;
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            PianoKeyView key = (PianoKeyView) keys.getChildAt(i);
+            if (key.getKeyNoteData().getMidi() == 60) c4 = key;
+        }
+        // C#4 is centred on C4's right edge and is narrower than a white key
+        float x = c4.getTouchArea().right - c4.getTouchArea().width() * 0.4f - keyboard.getScrollX();
+        long t = SystemClock.uptimeMillis();
+
+        keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        Host.idle(50);
+        assertTrue(sounds.wasResourcePlayed(Host.resId(60, piano)));
+        assertFalse(sounds.wasResourcePlayed(Host.resId(61, piano)));
     }
 }

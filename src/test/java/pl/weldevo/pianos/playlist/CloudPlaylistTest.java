@@ -91,11 +91,14 @@ public class CloudPlaylistTest {
     @Test
     public void sortListsHotThenNewSongs() throws Exception {
         PianoActivity piano = openCloud(Host.startPiano());
+        list(piano).setSelection(30);
+        waitFor(() -> titles(piano).size() == 100);
         Spinner sort = piano.findViewById(R.id.sortInfoSpinner);
         sort.setSelection(1);
         waitFor(() -> titles(piano).toString().equals("[Ode to Joy, Fur Elise (opening)]"));
         sort.setSelection(2);
         waitFor(() -> titles(piano).toString().startsWith("[Fur Elise (opening), Ode to Joy, Frere Jacques, "));
+        assertEquals(50, titles(piano).size());
     }
 
     @Test
@@ -169,6 +172,9 @@ public class CloudPlaylistTest {
         waitFor(() -> song(4).isDeleted() && song(3).getTitle().equals("Frere Jacques"));
         assertTrue(song(3).isAdded());
         assertFalse(titles(piano).contains("C Major Scale"));
+        // the first launch's user data keeps the time of this refresh
+        long refreshed = realm().where(pl.weldevo.pianos.repository.UserData.class).findFirst().getLastRefreshTimestampSeconds();
+        assertTrue(refreshed > System.currentTimeMillis() / 1000 - 60);
     }
 
     private static PianoActivity openCloud(PianoActivity piano) throws InterruptedException {
