@@ -86,7 +86,7 @@ public final class Realm implements Closeable {
     public void insertOrUpdate(RealmModel object) {
         checkOpen();
         if (object == null) throw new IllegalArgumentException("Null objects cannot be inserted into Realm.");
-        store.put(RealmObject.isManaged(object) ? object : RealmStore.copy(object)); // the given object stays unmanaged
+        store.put(RealmObject.isManaged(object) ? object : RealmStore.detach(object, new IdentityHashMap<>())); // the given object stays unmanaged
     }
 
     @SuppressWarnings("unchecked")

@@ -197,22 +197,6 @@ final class RealmStore {
         }
     }
 
-    /** A new unmanaged instance with the same field values, each list a new list of the same elements. */
-    static Object copy(Object object) {
-        Model model = model(object.getClass());
-        Object copy = model.newInstance();
-        for (Field field : model.fields) {
-            Object value = get(field, object);
-            if (value instanceof RealmList) {
-                RealmList<Object> list = new RealmList<>();
-                list.addAll((RealmList<?>) value);
-                value = list;
-            }
-            set(field, copy, value);
-        }
-        return copy;
-    }
-
     /** An unmanaged deep copy: new instances, RealmList fields copied into new unmanaged lists. */
     static Object detach(Object object, Map<Object, Object> seen) {
         if (object == null) return null;
