@@ -1,12 +1,14 @@
 package org.a;
 
+import org.reactivestreams.Subscription;
+
 public interface b<T> {
 
-    void b_(T result);
+    void onNext(T result);
 
-    void G_();
+    void onComplete();
 
-    void a(Throwable cause);
+    void onError(Throwable cause);
 
-    void a(c aThis);
+    void onSubscribe(Subscription subscription);
 }

@@ -1,4 +1,0 @@
-package org.a;
-
-public interface c {
-}
