@@ -135,8 +135,8 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
 
         MidiPlayer player = new MidiPlayer(this, playbackController);
         MidiRecorder recorder = new MidiRecorder(this, playbackController);
-        playbackController.setView(player);
-        playbackController.setPlayer(recorder);
+        playbackController.setPlayer(player);
+        playbackController.setRecorder(recorder);
 
         KeySlider keySlider = new KeySlider(
                 miniPianoLayout,

@@ -30,16 +30,16 @@ import pl.weldevo.pianounicorn.R;
 public class GameController {
 
     private final PianoView activity;
-    private final SoundsManager tracker;
+    private final SoundsManager sounds;
     private final RepositoryModule repository;
-    private MidiRecorder player;
-    private MidiPlayer view;
+    private MidiRecorder recorder;
+    private MidiPlayer player;
     private BehaviorSubject<Integer> stage = BehaviorSubject.createDefault(0);
 
 
     public GameController(PianoView activity, SoundsManager sounds, RepositoryModule repository) {
         this.activity = activity;
-        this.tracker = sounds;
+        this.sounds = sounds;
         this.repository = repository;
         repository.init();
     }
@@ -60,16 +60,16 @@ public class GameController {
 
 
     public void finishPlaying() {
-        view.reset();
+        player.reset();
         stage.onNext(2);
-        player.startRecording();
+        recorder.startRecording();
     }
 
     public void onPlayClicked() {
-        if (player.isRecording()) player.stopRecording();
+        if (recorder.isRecording()) recorder.stopRecording();
         else {
             stage.onNext(0);
-            view.refreshState();
+            player.refreshState();
         }
     }
 
@@ -77,31 +77,31 @@ public class GameController {
     public void advanceStage() {
         switch (getStage()) {
             case 0:
-                view.reset();
+                player.reset();
                 stage.onNext(1);
-                view.onSongReady();
+                player.onSongReady();
                 break;
             case 1:
                 showStopDialog(v -> {
-                    view.restart();
+                    player.restart();
                 });
                 break;
             case 2:
-                if (player.isRecording()) player.stopRecording();
+                if (recorder.isRecording()) recorder.stopRecording();
                 else {
                     stage.onNext(1);
-                    view.onSongReady();
+                    player.onSongReady();
                 }
                 break;
         }
     }
 
-    public void setPlayer(MidiRecorder player) {
-        this.player = player;
+    public void setRecorder(MidiRecorder recorder) {
+        this.recorder = recorder;
     }
 
-    public void setView(MidiPlayer view) {
-        this.view = view;
+    public void setPlayer(MidiPlayer player) {
+        this.player = player;
     }
 
     private void restoreLastSong() {
@@ -113,7 +113,7 @@ public class GameController {
     }
 
     public void showSaveDialog(List<MidiNote> notes) {
-        view.setNotes(notes);
+        player.setNotes(notes);
 
         UserSongData data = Utils.createTmpUserFile(notes, getString(R.string.user_record));
 
@@ -167,13 +167,13 @@ public class GameController {
     private void onStageAction() {
         switch (getStage()) {
             case 0:
-                view.reset();
+                player.reset();
                 break;
             case 1:
-                view.pause();
+                player.pause();
                 break;
             case 2:
-                player.stopRecording();
+                recorder.stopRecording();
                 break;
         }
     }
@@ -185,46 +185,46 @@ public class GameController {
         if (data.getClassType() == 0) {
             playMidiSong((MidiSongData) data);
         } else {
-            view.setNotes(data.getMidiNotes(repository));
+            player.setNotes(data.getMidiNotes(repository));
         }
     }
 
     private void playMidiSong(MidiSongData data) {
-        view.loadSong(repository.getMidiFile(data.getMidiFileName()));
-        view.setSongData(data);
+        player.loadSong(repository.getMidiFile(data.getMidiFileName()));
+        player.setSongData(data);
         activity.setCurrentSong(data);
     }
 
 
     public void onNotePressed(MidiNote note) {
-        if (!tracker.playNote(note)) {
+        if (!sounds.playNote(note)) {
 
-            onGameEnded(tracker);
+            onGameEnded(sounds);
         }
     }
 
     private void onGameEnded(SoundsManager sounds) {
-        view.reset();
+        player.reset();
         if (sounds.isReleased()) activity.onSoundsReleased();
         else activity.onSoundFailed();
     }
 
     public void onKeyPressed(int number) {
-        if (!tracker.playSound(number)) {
-            onGameEnded(tracker);
+        if (!sounds.playSound(number)) {
+            onGameEnded(sounds);
         }
     }
 
     public void destroy() {
         stopPlayback();
-        tracker.scheduleDestroy();
+        sounds.scheduleDestroy();
         repository.onDestroy();
     }
 
     public void resume() {
-        if (tracker.isReleased()) activity.onResumeWithoutSounds();
+        if (sounds.isReleased()) activity.onResumeWithoutSounds();
         else {
-            tracker.disableDestroy();
+            sounds.disableDestroy();
             repository.loadMidiFiles();
             restoreLastSong();
         }
@@ -239,7 +239,7 @@ public class GameController {
     public void onRestartClicked() {
         showStopDialog(v -> {
             stage.onNext(0);
-            view.reset();
+            player.reset();
         });
     }
 
@@ -316,19 +316,19 @@ public class GameController {
 
         switch (getStage()) {
             case 0:
-                view.reset();
+                player.reset();
                 activity.onGameStopped();
                 break;
             case 1:
                 showStopDialog(v -> {
                     stage.onNext(0);
-                    view.reset();
+                    player.reset();
                     activity.onGameStopped();
                 });
                 break;
             case 2:
-                if (player.isRecording()) {
-                    player.stopRecording();
+                if (recorder.isRecording()) {
+                    recorder.stopRecording();
                 } else activity.onGameStopped();
                 break;
         }
@@ -339,8 +339,8 @@ public class GameController {
     }
 
     private void stopPlayback() {
-        player.discardRecording();
-        view.stop();
+        recorder.discardRecording();
+        player.stop();
         stage.onNext(0);
         activity.onGameStopped();
     }
@@ -496,7 +496,7 @@ public class GameController {
         activity.showInfo(R.string.load_songs_internet_error_info);
     }
 
-    public void showMessage(int message) {
-        activity.playSound(message);
+    public void playSound(int soundId) {
+        activity.playSound(soundId);
     }
 }

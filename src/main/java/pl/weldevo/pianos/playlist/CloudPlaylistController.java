@@ -103,12 +103,12 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	}
 
 	private void addSong(final CloudSongData songData) {
-        cloudService.showMessage(18 );
+        cloudService.playSound(18);
         cloudService.addSongToList(songData, (Consumer<Void>) null);
     }
 
     private void likeSong(final CloudSongData songData) {
-        cloudService.showMessage(20);
+        cloudService.playSound(20);
         cloudService.likeSong(songData, null);
     }
 

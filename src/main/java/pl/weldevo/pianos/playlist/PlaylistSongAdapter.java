@@ -96,7 +96,7 @@ public class PlaylistSongAdapter extends PlaylistAdapterBase {
     }
 
     private void likeSong(ISongData songData, TextView likeButton) {
-        actions.showMessage(20);
+        actions.playSound(20);
         actions.likeSong((CloudSongData) songData, body -> {
             likeButton.setText(body.getLikesCountString());
             likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.loadtracks_like_on, 0, 0, 0);
