@@ -16,15 +16,15 @@ public class MidiRecorder {
 
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private final MidiRecorderListener listener;
-    private final GameController player;
+    private final GameController controller;
 
     // 0 = idle, 1 = recording
     private io.reactivex.subjects.BehaviorSubject<Integer> state = io.reactivex.subjects.BehaviorSubject.createDefault(0);
     private boolean noteWasPressed;
 
-    public MidiRecorder(MidiRecorderListener listener, GameController player) {
+    public MidiRecorder(MidiRecorderListener listener, GameController controller) {
         this.listener = listener;
-        this.player = player;
+        this.controller = controller;
     }
 
     public Disposable subscribeToState(io.reactivex.Observable<Object> clickStateObservable) {
@@ -35,7 +35,7 @@ public class MidiRecorder {
 
     private void handleState(int status) {
 
-        if (player.getStage() == 2) {
+        if (controller.getStage() == 2) {
             // toggles recording on each click
             switch (status) {
                 case 0:
@@ -44,35 +44,35 @@ public class MidiRecorder {
                 case 1:
                     state.onNext(0);
                     if (!noteWasPressed) {
-                        player.reset();
+                        controller.reset();
                     }
                     break;
                 default:
                     break;
             }
-        } else if (player.getStage() == 1) {
-            player.onCancelClicked();
+        } else if (controller.getStage() == 1) {
+            controller.onCancelClicked();
 
         } else {
-            player.finishPlaying();
+            controller.finishPlaying();
         }
     }
 
     public void startRecording() {
-        long recordingStartTimeNs = System.currentTimeMillis();
+        long recordingStartTimeMs = System.currentTimeMillis();
 
         disposables.clear();
 
-        io.reactivex.Observable<KeyNoteData> e = listener.keyEvents().share();
+        io.reactivex.Observable<KeyNoteData> keyEvents = listener.keyEvents().share();
 
         noteWasPressed = false;
-        disposables.add(e.firstElement().subscribe(x -> noteWasPressed = true));
+        disposables.add(keyEvents.firstElement().subscribe(x -> noteWasPressed = true));
 
         // collects every key pressed while recording into a list of notes timed from the start
-        disposables.add(io.reactivex.Observable.combineLatest(e, state, Pair::create)
-                .takeWhile((Pair pair) -> isRecording())
-                .map(pair -> new MidiNote((int) (System.currentTimeMillis() - recordingStartTimeNs), 0,
-                        ((KeyNoteData) pair.first).getMidi(), 1000))
+        disposables.add(io.reactivex.Observable.combineLatest(keyEvents, state, Pair::create)
+                .takeWhile(pair -> isRecording())
+                .map(pair -> new MidiNote((int) (System.currentTimeMillis() - recordingStartTimeMs), 0,
+                        pair.first.getMidi(), 1000))
                 .toList()
                 .subscribe(
                         this::saveNotes,
@@ -95,7 +95,7 @@ public class MidiRecorder {
         disposables.clear();
 
         if (midiNotes.size() > 0) {
-            player.showSaveDialog(midiNotes);
+            controller.showSaveDialog(midiNotes);
             state.onNext(0);
             listener.onRecordingStopped();
         }
@@ -110,7 +110,7 @@ public class MidiRecorder {
         listener.onRecordingStopped();
 
         if (!noteWasPressed) {
-            player.reset();
+            controller.reset();
         }
     }
 

@@ -2,20 +2,20 @@ package pl.weldevo.pianos.recording;
 
 import io.reactivex.functions.Consumer;
 
-final class RecordingTickConsumer implements Consumer {
+final class RecordingTickConsumer implements Consumer<Long> {
 
-    private final MidiRecorderListener recorder;
+    private final MidiRecorderListener listener;
 
-    private RecordingTickConsumer(MidiRecorderListener recorder) {
-        this.recorder = recorder;
+    private RecordingTickConsumer(MidiRecorderListener listener) {
+        this.listener = listener;
     }
 
-    static Consumer create(MidiRecorderListener recorder) {
-        return new RecordingTickConsumer(recorder);
+    static Consumer<Long> create(MidiRecorderListener listener) {
+        return new RecordingTickConsumer(listener);
     }
 
     @Override
-    public void accept(Object time) throws Exception {
-        recorder.onTick((Long) time);
+    public void accept(Long time) throws Exception {
+        listener.onTick(time);
     }
 }
