@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer;
 
 import pl.weldevo.pianos.midi.MidiNote;
 
-final class HighlightConsumer implements Consumer {
+final class HighlightConsumer implements Consumer<MidiNote> {
     private final PlayerListener listener;
 
     private HighlightConsumer(PlayerListener listener)
@@ -12,12 +12,12 @@ final class HighlightConsumer implements Consumer {
         this.listener = listener;
     }
 
-    static Consumer create(PlayerListener listener)
+    static Consumer<MidiNote> create(PlayerListener listener)
     {
         return new HighlightConsumer(listener);
     }
 
-    public void accept(Object x) {
-        this.listener.onNoteToHit((MidiNote)x);
+    public void accept(MidiNote note) {
+        this.listener.onNoteToHit(note);
     }
 }

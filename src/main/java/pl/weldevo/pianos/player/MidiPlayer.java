@@ -3,11 +3,8 @@ package pl.weldevo.pianos.player;
 import android.annotation.SuppressLint;
 import android.support.v4.util.Pair;
 
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +21,7 @@ import static pl.weldevo.pianos.util.LanguageUtils.logError;
 
 public class MidiPlayer {
 
-    private final long x = 100;
+    private static final long START_DELAY_MS = 100;
     private final PlayerListener listener;
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private Observable<MidiNote> notes;
@@ -46,7 +43,7 @@ public class MidiPlayer {
 
     public static Observable<MidiNote> buildNoteStream(MidiFile midi) {
         return Observable.fromIterable(midi.getTracks())
-                .flatMapIterable((Function<MidiTrack, Iterable<MidiNote>>) MidiTrack::getNotes)
+                .flatMapIterable(MidiTrack::getNotes)
                 .sorted((note1, note2) -> Integer.compare(note1.getStartTime(), note2.getStartTime()));
     }
 
@@ -93,15 +90,15 @@ public class MidiPlayer {
         this.state.onNext(1);
 
         this.notes.firstElement().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
-                subscribe(HighlightForwarder.create(this.listener));
+                subscribe(HighlightConsumer.create(this.listener));
 
-        Observable<KeyNoteData> keyEvents = this.keyEvents.filter((Predicate<KeyNoteData>) KeyNoteData::isUpAction);
+        Observable<KeyNoteData> keyEvents = this.keyEvents.filter(KeyNoteData::isUpAction);
 
         this.disposables.add(keyEvents.share()
                 .subscribe(this::onKeyEvent));
 
         this.disposables.add(Observable.zip(
-                keyEvents.filter((Predicate<KeyNoteData>) KeyNoteData::isGoodLesson),
+                keyEvents.filter(KeyNoteData::isGoodLesson),
                 this.notes.skip(1L),
                 Pair::create)
                 .map((pair) -> pair.second)
@@ -136,18 +133,18 @@ public class MidiPlayer {
 
     private void playFromPosition() {
         this.state.onNext(1);
-        this.startTimeMs = System.currentTimeMillis() - this.position + x;
+        this.startTimeMs = System.currentTimeMillis() - this.position + START_DELAY_MS;
 
         if (controller.getStage() == 0) {
-            this.startTimer(this.position, x);
+            this.startTimer(this.position, START_DELAY_MS);
         }
 
         this.disposables.add(this.notes.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                .delay(x, TimeUnit.MILLISECONDS)
-                .filter((Predicate<MidiNote>) (note) -> note.getStartTime() >= this.millisToTicks(this.position))
-                .flatMap((Function<MidiNote, ObservableSource<MidiNote>>) (note) -> Observable.just(note)
+                .delay(START_DELAY_MS, TimeUnit.MILLISECONDS)
+                .filter((note) -> note.getStartTime() >= this.millisToTicks(this.position))
+                .flatMap((note) -> Observable.just(note)
                         .delay(this.delayUntil(note.getStartTime(), this.startTimeMs), TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation()))
-                .takeWhile((Predicate<MidiNote>) (note) -> this.isPlaying())
+                .takeWhile((note) -> this.isPlaying())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::playNote, logError("MidiPlayer.play: "), this::onPlaybackComplete));
     }
@@ -156,20 +153,20 @@ public class MidiPlayer {
         if (this.state.getValue() != 2) this.reset();
     }
 
-    private void startTimer(long position, long x) {
-        long startedAt = x + (1000 - position % 1000) % 1000;
+    private void startTimer(long position, long startDelay) {
+        long startedAt = startDelay + (1000 - position % 1000) % 1000;
         long secondsAt = (position + startedAt) / 1000;
 
 
         this.disposables.add(Observable.interval(startedAt, 1000, TimeUnit.MILLISECONDS)
-                .takeWhile((Predicate<Long>) (longint) -> this.isPlaying())
+                .takeWhile((tick) -> this.isPlaying())
                 .map((s) -> s + secondsAt)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(PositionConsumer.create(this.listener), logError("MidiPlayer.startTimer: ")));
     }
 
     private void playNote(MidiNote n) {
-        this.position = this.ticksToMillis((double) n.getStartTime());
+        this.position = this.ticksToMillis(n.getStartTime());
         this.listener.onNotePlayed(n);
         controller.onNotePressed(n);
     }
@@ -179,11 +176,11 @@ public class MidiPlayer {
     }
 
     private double millisToTicks(long millis) {
-        return (double) millis * playbackSpeed;
+        return millis * playbackSpeed;
     }
 
     private int delayUntil(int ticks, long startTime) {
-        return (int) (ticksToMillis((double) ticks) + startTime - System.currentTimeMillis());
+        return (int) (ticksToMillis(ticks) + startTime - System.currentTimeMillis());
     }
 
     public boolean isPlaying() {
@@ -252,8 +249,8 @@ public class MidiPlayer {
     public io.reactivex.disposables.Disposable bindKeyEvents(PublishSubject<KeyNoteData> onKey) {
         this.keyEvents = onKey;
         return this.keyEvents
-                .filter((Predicate<KeyNoteData>) KeyNoteData::isNotUpAction)
-                .filter((Predicate<KeyNoteData>) KeyNoteData::isCorrect)
+                .filter(KeyNoteData::isNotUpAction)
+                .filter(KeyNoteData::isCorrect)
                 .subscribe(this::forwardKeyPress);
     }
 

@@ -2,7 +2,7 @@ package pl.weldevo.pianos.player;
 
 import io.reactivex.functions.Consumer;
 
-final class PositionConsumer implements Consumer {
+final class PositionConsumer implements Consumer<Long> {
     private final PlayerListener listener;
 
     private PositionConsumer(PlayerListener listener)
@@ -10,11 +10,11 @@ final class PositionConsumer implements Consumer {
         this.listener = listener;
     }
 
-    static Consumer create(PlayerListener listener) {
+    static Consumer<Long> create(PlayerListener listener) {
         return new PositionConsumer(listener);
     }
 
-    public void accept(Object x) {
-        this.listener.onPositionChanged(((Long)x).longValue());
+    public void accept(Long position) {
+        this.listener.onPositionChanged(position);
     }
 }

@@ -13,7 +13,6 @@ import android.util.Log;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.ReplaySubject;
 import io.reactivex.Observable;
 
@@ -47,10 +46,10 @@ public class SoundsManager {
         // completes once all initial sounds reported as loaded by the pool
         this.initSubscription = io.reactivex.Flowable.combineLatest(
                 this.listenForLoads(this.soundPool).toFlowable(io.reactivex.BackpressureStrategy.BUFFER),
-                this.loadInitialSounds(splashActivity).last(Integer.valueOf(33)).toFlowable(),
+                this.loadInitialSounds(splashActivity).last(33).toFlowable(),
                 Integer::equals)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .filter((Predicate<Boolean>) (finished) -> finished)
+                .filter((finished) -> finished)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((finished) -> {
                     this.onInitialized(splashActivity);
@@ -66,7 +65,7 @@ public class SoundsManager {
     private void loadRemainingSounds(Context context) {
         this.restSubscription = Observable.range(17, 95)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .filter((Predicate<Integer>) (midi) -> !this.loadedSounds.containsKey(midi))
+                .filter((midi) -> !this.loadedSounds.containsKey(midi))
                 .subscribe((midi) -> this.loadSound(midi, context),
                         logError("SoundsManager.loadRestOfSounds: "));
     }
@@ -110,10 +109,9 @@ public class SoundsManager {
             return poolId;
         }else
         {
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
             Bundle bundle = new Bundle();
             bundle.putString("MidiNumber", midiFileName(midi));
-            mFirebaseAnalytics.logEvent("Load_resources_error", bundle);
+            FirebaseAnalytics.getInstance(context.getApplicationContext()).logEvent("Load_resources_error", bundle);
             return 0;
         }
     }
@@ -141,10 +139,7 @@ public class SoundsManager {
         if (resourceId != 0) {
             return resourceId;
         }
-        String midiName = midiFileName(midi);
-        int resId = context.getResources().getIdentifier(midiName, "raw", context.getPackageName());
-
-        return resId;
+        return context.getResources().getIdentifier(midiFileName(midi), "raw", context.getPackageName());
     }
 
     private String midiFileName(int midi) {
@@ -210,9 +205,9 @@ public class SoundsManager {
     public void scheduleDestroy() {
         this.cancelDestroyTimer();
         this.keepAlive = false;
-        this.destroyTimer = Observable.just(Integer.valueOf(1))
+        this.destroyTimer = Observable.just(1)
                 .delay(6, TimeUnit.MINUTES)
-                .takeWhile((Predicate<Integer>) (_void) -> !this.keepAlive)
+                .takeWhile((delayed) -> !this.keepAlive)
                 .subscribe((t) -> this.release(), logError("MidiPlayer.startDestroyTimer: "));
     }
 
