@@ -24,8 +24,6 @@ import butterknife.OnClick;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 import io.realm.RealmObject;
 
 import java.util.Locale;
@@ -81,7 +79,7 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     @BindView(R.id.likePlayerPianoStatusTextView)
     TextView likePlayerPianoStatusTextView;
     @BindView(R.id.addSongPlayerPianoStatusImageVIew)
-    ImageView addPlayerPianoStatusTextView;
+    ImageView addPlayerPianoStatusImageView;
     @BindView(R.id.playButton)
     ImageView playPauseButton;
     @BindView(R.id.stopButton)
@@ -148,18 +146,18 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
         );
         keyboardView.setKeyboardChangesListener(keySlider);
 
-        keyboardView.initKeys(settingsController.getFontSize(), settingsController.isFlag());
+        keyboardView.initKeys(settingsController.getKeysPerScreen(), settingsController.isSubtitlesOn());
         learnToPlay.setOnClickListener(v -> {
             playSound(17);
             playbackController.advanceStage();
         });
 
         Observable<Object> stopButtonClick = com.jakewharton.rxbinding2.view.RxView.clicks(stopButton)
-                .doOnNext((Consumer<Object>) o -> playSound(18));
+                .doOnNext(o -> playSound(18));
         Observable<Object> playRecordClick = com.jakewharton.rxbinding2.view.RxView.clicks(recordButton)
-                .doOnNext((Consumer<Object>) o -> playSound(19));
+                .doOnNext(o -> playSound(19));
         Observable<Object> playButtonClick = com.jakewharton.rxbinding2.view.RxView.clicks(playPauseButton)
-                .doOnNext((Consumer<Object>) o -> playSound(17));
+                .doOnNext(o -> playSound(17));
         disposables.add(player.bindKeyEvents(keyboardView.getKeyNoteEvents()));
         disposables.add(player.bindStateChanges(playButtonClick));
         disposables.add(playbackController.bindPlaybackTick(stopButtonClick));
@@ -419,8 +417,8 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
         recreate();
     }
 
-    public void setKeyHighlight(int alphabetIndex) {
-        keyboardView.setVisibleKeys(alphabetIndex);
+    public void setKeysPerScreen(int keysPerScreen) {
+        keyboardView.setVisibleKeys(keysPerScreen);
     }
 
     @Override
@@ -432,7 +430,7 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     public void onTick(long seconds) {
         if (seconds <= 1) {
             likePlayerPianoStatusTextView.setVisibility(View.GONE);
-            addPlayerPianoStatusTextView.setVisibility(View.GONE);
+            addPlayerPianoStatusImageView.setVisibility(View.GONE);
         }
         playerStatusFirstTextView.setText(getString(R.string.recording_piano_status));
         playerStatusSecondTextView.setText(formatSeconds(seconds));
@@ -461,7 +459,7 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     @Override
     public Observable<KeyNoteData> keyEvents() {
         return keyboardView.getKeyNoteEvents()
-                .filter((Predicate<KeyNoteData>) KeyNoteData::isNotUpAction);
+                .filter(KeyNoteData::isNotUpAction);
     }
 
     @Override
@@ -476,7 +474,7 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
     }
 
     public SoundsManager getSoundPlayer() {
-        return PianoApplication.getInstance().getAppComponent();
+        return PianoApplication.getInstance().getSoundsManager();
     }
 
     private RepositoryModule getRepository() {
@@ -555,21 +553,21 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
                 );
             }
             if (!cloudSongData.isAdded()) {
-                addPlayerPianoStatusTextView.setVisibility(View.VISIBLE);
-                addPlayerPianoStatusTextView.setOnClickListener(view -> {
+                addPlayerPianoStatusImageView.setVisibility(View.VISIBLE);
+                addPlayerPianoStatusImageView.setOnClickListener(view -> {
                     playSound(17);
                     playbackController.addSongToList(
                             cloudSongData,
                             cloudResponse
-                                    -> addPlayerPianoStatusTextView.setVisibility(View.GONE)
+                                    -> addPlayerPianoStatusImageView.setVisibility(View.GONE)
                     );
                 });
             } else {
-                addPlayerPianoStatusTextView.setVisibility(View.GONE);
+                addPlayerPianoStatusImageView.setVisibility(View.GONE);
             }
         } else {
             likePlayerPianoStatusTextView.setVisibility(View.GONE);
-            addPlayerPianoStatusTextView.setVisibility(View.GONE);
+            addPlayerPianoStatusImageView.setVisibility(View.GONE);
         }
         currentSong = song;
         playerStatusFirstTextView.setText(

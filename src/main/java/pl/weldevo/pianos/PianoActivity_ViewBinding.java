@@ -64,7 +64,7 @@ public class PianoActivity_ViewBinding implements Unbinder {
     target.playerStatusFirstTextView = Utils.findRequiredViewAsType(source, R.id.playerStatusFirstTextView, "field 'playerStatusFirstTextView'", TextView.class);
     target.playerStatusSecondTextView = Utils.findRequiredViewAsType(source, R.id.playerStatusSecondTextView, "field 'playerStatusSecondTextView'", TextView.class);
     target.likePlayerPianoStatusTextView = Utils.findRequiredViewAsType(source, R.id.likePlayerPianoStatusTextView, "field 'likePlayerPianoStatusTextView'", TextView.class);
-    target.addPlayerPianoStatusTextView = Utils.findRequiredViewAsType(source, R.id.addSongPlayerPianoStatusImageVIew, "field 'addPlayerPianoStatusTextView'", ImageView.class);
+    target.addPlayerPianoStatusImageView = Utils.findRequiredViewAsType(source, R.id.addSongPlayerPianoStatusImageVIew, "field 'addPlayerPianoStatusImageView'", ImageView.class);
     target.playPauseButton = Utils.findRequiredViewAsType(source, R.id.playButton, "field 'playPauseButton'", ImageView.class);
     target.stopButton = Utils.findRequiredViewAsType(source, R.id.stopButton, "field 'stopButton'", ImageView.class);
     target.recordButton = Utils.findRequiredViewAsType(source, R.id.recordButton, "field 'recordButton'", ImageView.class);
@@ -177,7 +177,7 @@ public class PianoActivity_ViewBinding implements Unbinder {
     target.playerStatusFirstTextView = null;
     target.playerStatusSecondTextView = null;
     target.likePlayerPianoStatusTextView = null;
-    target.addPlayerPianoStatusTextView = null;
+    target.addPlayerPianoStatusImageView = null;
     target.playPauseButton = null;
     target.stopButton = null;
     target.recordButton = null;

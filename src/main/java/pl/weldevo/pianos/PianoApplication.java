@@ -23,7 +23,7 @@ import pl.weldevo.pianos.repository.RepositoryModule;
 
 public class PianoApplication extends Application {
     private static PianoApplication instance;
-    private SoundsManager appComponent;
+    private SoundsManager soundsManager;
     private ArrayList<NativeAd> loadedAds = new ArrayList<>();
     private RepositoryModule repositoryModule;
     private long lastAdTime;
@@ -36,9 +36,9 @@ public class PianoApplication extends Application {
         return loadedAds;
     }
 
-    public SoundsManager getAppComponent() {
-        if (appComponent == null) appComponent = new SoundsManager();
-        return appComponent;
+    public SoundsManager getSoundsManager() {
+        if (soundsManager == null) soundsManager = new SoundsManager();
+        return soundsManager;
     }
 
     public RepositoryModule getRepositoryModule() {

@@ -32,7 +32,7 @@ public class SplashActivity extends BaseSplashActivity {
             }
         }
         try {
-            PianoApplication.getInstance().getAppComponent().init(this);
+            PianoApplication.getInstance().getSoundsManager().init(this);
         } catch (Exception ex) {
             finish();
             startActivity(new Intent(this, SplashActivity.class));

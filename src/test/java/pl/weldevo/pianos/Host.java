@@ -41,12 +41,12 @@ public final class Host {
     }
 
     public static SoundPool soundPool() {
-        return ReflectionHelpers.getField(PianoApplication.getInstance().getAppComponent(), "soundPool");
+        return ReflectionHelpers.getField(PianoApplication.getInstance().getSoundsManager(), "soundPool");
     }
 
     /** Reports as loaded, once each, every sound the app has asked the pool to load so far. */
     public static int reportSoundLoads(Context context) {
-        SoundsManager sounds = PianoApplication.getInstance().getAppComponent();
+        SoundsManager sounds = PianoApplication.getInstance().getSoundsManager();
         SoundPool pool = soundPool();
         Map<Integer, ?> loaded = ReflectionHelpers.getField(sounds, "loadedSounds");
         if (pool == null || loaded == null) return 0;
@@ -64,7 +64,7 @@ public final class Host {
     }
 
     public static int resId(int midi, Context context) {
-        return ReflectionHelpers.callInstanceMethod(PianoApplication.getInstance().getAppComponent(), "resolveResId",
+        return ReflectionHelpers.callInstanceMethod(PianoApplication.getInstance().getSoundsManager(), "resolveResId",
                 ClassParameter.from(int.class, midi), ClassParameter.from(Context.class, context));
     }
 

@@ -7,7 +7,7 @@ class BooleanSetting extends SettingItem {
 
     @Override
     protected void onValueChanged(int value) {
-        getSettingsAdapter().setFlag(value == 1);
+        getSettingsAdapter().setSubtitlesOn(value == 1);
         saveValue(value);
     }
 

@@ -9,15 +9,15 @@ class LanguageSetting extends SettingItem {
 
     @Override
     protected void onValueChanged(int index) {
-        String[] languageCodes = getSettingsAdapter().getResources2().getStringArray(R.array.languages_codes_array);
+        String[] languageCodes = getSettingsAdapter().getResources().getStringArray(R.array.languages_codes_array);
         getSettingsAdapter().setLanguage(languageCodes[index]);
         saveValue(index);
     }
 
     @Override
     protected int getDefaultValue() {
-        String languageCode = getSettingsAdapter().getResources2().getString(R.string.language_code);
-        String[] languageCodes = getSettingsAdapter().getResources2().getStringArray(R.array.languages_codes_array);
+        String languageCode = getSettingsAdapter().getResources().getString(R.string.language_code);
+        String[] languageCodes = getSettingsAdapter().getResources().getStringArray(R.array.languages_codes_array);
         for (int i = 0; i < languageCodes.length; i++) {
             if (languageCodes[i].equals(languageCode)) {
                 return i;

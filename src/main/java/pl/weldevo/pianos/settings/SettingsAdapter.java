@@ -49,7 +49,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
         return languageCode;
     }
 
-    public static int getDefaultFontSize() {
+    public static int getDefaultKeysPerScreen() {
         boolean isTablet = PianoApplication.getInstance().getBaseContext().getResources().getBoolean(R.bool.isTablet);
         if (isTablet)
             return 18;
@@ -68,22 +68,22 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
         LayoutInflater inflater = (LayoutInflater)
                 getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.settings_element, parent, false);
-        TextView description = (TextView) rowView.findViewById(R.id.settingElementTextView);
+        TextView description = rowView.findViewById(R.id.settingElementTextView);
         SettingItem settingItem = settings.get(position);
         description.setText(settingItem.getTitle());
-        settingItem.bindSpinner((Spinner) rowView.findViewById(R.id.settingElementSpinner));
+        settingItem.bindSpinner(rowView.findViewById(R.id.settingElementSpinner));
         return rowView;
     }
 
     private List<SettingItem> createSettings() {
         List<SettingItem> items = new ArrayList<>();
         items.add(SettingsItemFactory.createLanguageSetting(0, this));
-        items.add(SettingsItemFactory.createFontSizeSetting(1, this));
+        items.add(SettingsItemFactory.createKeysPerScreenSetting(1, this));
         items.add(SettingsItemFactory.createBooleanSetting(2, this));
         return items;
     }
 
-    public Resources getResources2() {
+    public Resources getResources() {
         return activity.getResources();
     }
 
@@ -107,12 +107,12 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
         sharedPreferences.edit().putInt(KEY_PREFIX + prefKey, value).apply();
     }
 
-    public void setFontSize(int size) {
-        activity.setKeyHighlight(size);
+    public void setKeysPerScreen(int keysPerScreen) {
+        activity.setKeysPerScreen(keysPerScreen);
     }
 
-    public int getFontSize() {
-        return getPrefInt(1, getDefaultFontSize() - 10) + 10;
+    public int getKeysPerScreen() {
+        return getPrefInt(1, getDefaultKeysPerScreen() - 10) + 10;
     }
 
     public void showSettings() {
@@ -160,11 +160,11 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
         activity.getSupportFragmentManager().beginTransaction().add(R.id.settingsFragmentLayout, aboutFragment).commit();
     }
 
-    public void setFlag(boolean flag) {
-        activity.setSubtitles(flag);
+    public void setSubtitlesOn(boolean subtitlesOn) {
+        activity.setSubtitles(subtitlesOn);
     }
 
-    public boolean isFlag() {
+    public boolean isSubtitlesOn() {
         return getPrefInt(2, 0) == 1;
     }
 

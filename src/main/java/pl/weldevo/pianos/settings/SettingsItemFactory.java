@@ -6,7 +6,7 @@ import pl.weldevo.pianounicorn.R;
 
 class SettingsItemFactory {
     public static SettingItem createLanguageSetting(int key, SettingsAdapter settingsAdapter) {
-        Resources resources = settingsAdapter.getResources2();
+        Resources resources = settingsAdapter.getResources();
         return new LanguageSetting(getSettingNames(resources)[key],
                 resources.getStringArray(R.array.languages_array),
                 key,
@@ -17,21 +17,21 @@ class SettingsItemFactory {
         return resources.getStringArray(R.array.settings_array);
     }
 
-    public static SettingItem createFontSizeSetting(int key, SettingsAdapter adapter) {
-        Resources resources = adapter.getResources2();
+    public static SettingItem createKeysPerScreenSetting(int key, SettingsAdapter adapter) {
+        Resources resources = adapter.getResources();
 
-        String[] sizeStrings = new String[15];
-        for (int i = 0; i < sizeStrings.length; i++) {
-            sizeStrings[i] = Integer.toString(i + 10);
+        String[] keyCounts = new String[15];
+        for (int i = 0; i < keyCounts.length; i++) {
+            keyCounts[i] = Integer.toString(i + 10);
         }
-        return new FontSizeSetting(getSettingNames(resources)[key],
-                sizeStrings,
+        return new KeysPerScreenSetting(getSettingNames(resources)[key],
+                keyCounts,
                 key,
                 adapter);
     }
 
     public static SettingItem createBooleanSetting(int key, SettingsAdapter adapter) {
-        Resources resources = adapter.getResources2();
+        Resources resources = adapter.getResources();
         return new BooleanSetting(getSettingNames(resources)[key],
                 resources.getStringArray(R.array.boolean_array),
                 key,

@@ -28,10 +28,10 @@ public class SettingsAdapterTest {
         PianoActivity piano = Host.startPiano();
         SettingsAdapter settings = new SettingsAdapter(piano, new FrameLayout(piano), new TextView(piano));
         // nothing saved: the phone default
-        assertEquals(14, settings.getFontSize());
+        assertEquals(14, settings.getKeysPerScreen());
         for (int index : new int[] {0, 6, 14}) {
             settings.setPrefInt(1, index);
-            assertEquals(index + 10, settings.getFontSize());
+            assertEquals(index + 10, settings.getKeysPerScreen());
         }
     }
 }
