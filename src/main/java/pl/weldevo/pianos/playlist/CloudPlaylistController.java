@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.realm.RealmResults;
 
@@ -23,7 +22,7 @@ import pl.weldevo.pianounicorn.R;
 public class CloudPlaylistController extends PlaylistAdapterBase {
 
 	private final PianoActivity activity;
-	private final GameController cloudService;
+	private final GameController controller;
 	private int loadedPage = 0;
 	private int maxPage = Integer.MAX_VALUE;
 	private io.reactivex.disposables.Disposable searchDisposable;
@@ -32,13 +31,12 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	private int sortMode;
 	private PlaylistFragment playlistFragment;
 	private final io.reactivex.disposables.SerialDisposable listDisposable = new io.reactivex.disposables.SerialDisposable();
-    private static final boolean $assertionsDisabled = !CloudPlaylistController.class.desiredAssertionStatus();
 
-    public CloudPlaylistController(final PianoActivity activity1, final GameController cloudService) {
-		super(activity1, 0);
-		this.activity = activity1;
-		this.cloudService = cloudService;
-		activity1.getDisposables().add(listDisposable);
+    public CloudPlaylistController(final PianoActivity activity, final GameController controller) {
+		super(activity, 0);
+		this.activity = activity;
+		this.controller = controller;
+		activity.getDisposables().add(listDisposable);
 	}
 
 	@SuppressLint("ViewHolder")
@@ -47,9 +45,7 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 			final ViewGroup parent) {
 		final LayoutInflater inflater = (LayoutInflater) this.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (!$assertionsDisabled && inflater == null) {
-            throw new AssertionError();
-        }
+        assert inflater != null;
 
 		final ISongData data = this.getSongAt(i);
 		if (!this.isAdPosition(i) && data != null) {
@@ -81,11 +77,11 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 			result.setTag("playlist_cloud_element");
 		}
 
-		final TextView textView = (TextView) result.findViewById(R.id.playlistTextView);
+		final TextView textView = result.findViewById(R.id.playlistTextView);
         textView.setText(data.getCloudName());
 		
 		
-		final TextView likeSongButton = (TextView) result.findViewById(R.id.likeSongButton);
+		final TextView likeSongButton = result.findViewById(R.id.likeSongButton);
         likeSongButton.setOnClickListener(view -> likeSong(data));
 
 		likeSongButton.setText(data.getLikesCountString());
@@ -103,13 +99,13 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	}
 
 	private void addSong(final CloudSongData songData) {
-        cloudService.playSound(18);
-        cloudService.addSongToList(songData, (Consumer<Void>) null);
+        controller.playSound(18);
+        controller.addSongToList(songData, null);
     }
 
     private void likeSong(final CloudSongData songData) {
-        cloudService.playSound(20);
-        cloudService.likeSong(songData, null);
+        controller.playSound(20);
+        controller.likeSong(songData, null);
     }
 
     @Override
@@ -122,7 +118,7 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
         else {
             final ISongData data = this.getSongAt(i);
             if (data != null) {
-                cloudService.playSong(data);
+                controller.playSong(data);
                 this.activity.closePlaylistFragment();
             }
         }
@@ -139,11 +135,11 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 		}
 	}
 
-	private void bindSortChanges(final Observable<Integer> k) {
+	private void bindSortChanges(final Observable<Integer> sortChanges) {
 		if (this.sortDisposable != null) {
 			this.sortDisposable.dispose();
 		}
-		this.sortDisposable = k.debounce(300L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+		this.sortDisposable = sortChanges.debounce(300L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(sortMode -> {
 					this.onSortChanged(sortMode);
 				}, LanguageUtils.logError("CloudPlaylistController.textChanges: "));
@@ -158,12 +154,12 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	private void applySortMode() {
 		switch (sortMode) {
 		case 1:
-			cloudService.getRepository().refreshHotSongs(e -> handleError(e));
+			controller.getRepository().refreshHotSongs(e -> handleError(e));
 			this.loadHotSongs();
 			break;
 
 		case 2:
-			cloudService.getRepository().refreshNewSongs(e -> handleError(e));
+			controller.getRepository().refreshNewSongs(e -> handleError(e));
 			this.loadNewSongs();
 			break;
 
@@ -179,13 +175,13 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	}
 
 	private void loadHotSongs() {
-		final io.reactivex.disposables.Disposable disposable = this.cloudService.getRepository().getHotSongs()
+		final io.reactivex.disposables.Disposable disposable = this.controller.getRepository().getHotSongs()
 				.subscribe(this::showResults, LanguageUtils.logError("CloudPlaylistController.showHotSongs: "));
 		listDisposable.set(disposable);
 	}
 
 	private void loadNewSongs() {
-		final io.reactivex.disposables.Disposable disposable = this.cloudService.getRepository().getNewSongs()
+		final io.reactivex.disposables.Disposable disposable = this.controller.getRepository().getNewSongs()
 				.subscribe(this::showResults, LanguageUtils.logError("CloudPlaylistController.showNewSongs: "));
 		listDisposable.set(disposable);
 	}
@@ -198,18 +194,18 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	}
 	
 	private void loadSearch(CharSequence query) {
-		final io.reactivex.disposables.Disposable disposable = query.length() == 0 ? this.loadAllSongs() : searchSongs2(query);
+		final io.reactivex.disposables.Disposable disposable = query.length() == 0 ? this.loadAllSongs() : searchSongs(query);
 
 		listDisposable.set(disposable);
 	}
 
-	private io.reactivex.disposables.Disposable searchSongs2(CharSequence query) {
-		return this.cloudService.getRepository().searchSongs(query)
+	private io.reactivex.disposables.Disposable searchSongs(CharSequence query) {
+		return this.controller.getRepository().searchSongs(query)
 				.subscribe(this::showResults, LanguageUtils.logError("CloudPlaylistController.searchSongs: "));
 	}
 
 	private io.reactivex.disposables.Disposable loadAllSongs() {
-		return this.cloudService.getRepository().getSongs()
+		return this.controller.getRepository().getSongs()
 				.subscribe(this::showResults, LanguageUtils.logError("CloudPlaylistController.showAllSongs: "));
 	}
 
@@ -222,25 +218,25 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	}
 
 	private io.reactivex.disposables.Disposable refreshSearchPage(final int pageNumber, final CharSequence query) {
-		return this.cloudService.getRepository().refreshSongs(query, pageNumber, e -> handleError(e)).startWith(Integer.valueOf(maxPage))
+		return this.controller.getRepository().refreshSongs(query, pageNumber, e -> handleError(e)).startWith(maxPage)
 				.subscribe(pageCount -> {
-                    CloudPlaylistController.this.maxPage = pageCount;
+                    maxPage = pageCount;
                 }, LanguageUtils.logError("CloudPlaylistController.refreshSearchSongs: "));
 	}
 
 	private void handleError(final Throwable e) {
-        this.cloudService.onRefreshError(e);
+        this.controller.onRefreshError(e);
 		loadedPage = 0;
 		maxPage = Integer.MAX_VALUE;
 	}
 
 	private io.reactivex.disposables.Disposable refreshAllSongsPage(final int nextPage) {
-        return this.cloudService.getRepository()
+        return this.controller.getRepository()
 				.refreshSongs(nextPage, e -> handleError(e))
-				.startWith(Integer.valueOf(maxPage))
+				.startWith(maxPage)
 				.subscribe(
 						pageCount -> {
-                            CloudPlaylistController.this.maxPage = pageCount;
+                            maxPage = pageCount;
                         },
 						e -> handleError(e));
 	}
