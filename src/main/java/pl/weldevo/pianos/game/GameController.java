@@ -105,7 +105,7 @@ public class GameController {
     }
 
     private void restoreLastSong() {
-        ISongData data = repository.getLastMidiSongData();
+        ISongData data = repository.getLastSongData();
         if (data != null) {
             if (data.getClassType() == 0) playMidiSong((MidiSongData) data);
             else playSong(data);
@@ -181,7 +181,7 @@ public class GameController {
 
     public void playSong(ISongData data) {
         activity.setCurrentSong(data);
-        repository.saveSelectedMidiFile(data);
+        repository.saveSelectedSong(data);
         if (data.getClassType() == 0) {
             playMidiSong((MidiSongData) data);
         } else {

@@ -23,5 +23,5 @@ public interface ISongData extends RealmModel {
 
 	List<MidiNote> getMidiNotes(RepositoryModule repositoryModule);
 
-	void setTitle(String setTitle);
+	void setTitle(String title);
 }

@@ -14,8 +14,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 import io.realm.Case;
 import io.realm.Realm;
@@ -245,7 +243,7 @@ public class RepositoryModule {
             MidiFile midiFile = readMidiFile(assetsStr);
             String substring = file.substring(0, file.length() - 4);
             if (midiFile != null) {
-                List<MidiNote> midiNotes = (List<MidiNote>) MidiPlayer.buildNoteStream(midiFile).toList()
+                List<MidiNote> midiNotes = MidiPlayer.buildNoteStream(midiFile).toList()
                         .blockingGet();
                 double resolution = midiFile.getTicksPerMillisecond();
                 // convert note start times from ticks to milliseconds
@@ -300,15 +298,14 @@ public class RepositoryModule {
         });
     }
 
-    public ISongData getLastMidiSongData() {
-        UserData userData = getUserData(getRealm());
-        return userData.getLastSong() != null ? userData.getLastSong() : null;
+    public ISongData getLastSongData() {
+        return getUserData(getRealm()).getLastSong();
     }
 
-    public void saveSelectedMidiFile(ISongData songData) {
+    public void saveSelectedSong(ISongData songData) {
         UserData userData = getUserData(getRealm());
         getRealm().executeTransaction(realm -> {
-            userData.setLastMidiSong(songData);
+            userData.setLastSong(songData);
             realm.insertOrUpdate(userData);
         });
     }
@@ -421,8 +418,8 @@ public class RepositoryModule {
                     onPaginationResponse(pagesCount, cloudSongBodies);
                 })
                 .map(Response::body)
-                .flatMap((Function<List<CloudSongBody>, Flowable<CloudSongBody>>) Flowable::fromIterable)
-                .takeWhile((Predicate<CloudSongBody>) cloudSongBody -> !compositeDisposable.isDisposed())
+                .flatMap(Flowable::fromIterable)
+                .takeWhile(cloudSongBody -> !compositeDisposable.isDisposed())
                 .subscribe(this::refreshSongIfNeeded, onError)
         );
         return pagesCount;
@@ -432,8 +429,8 @@ public class RepositoryModule {
         compositeDisposable.add(restApi.getHotCloudSongs()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap((Function<List<CloudSongBody>, Flowable<CloudSongBody>>) Flowable::fromIterable)
-                .takeWhile((Predicate<CloudSongBody>) cloudSongBody -> !compositeDisposable.isDisposed())
+                .flatMap(Flowable::fromIterable)
+                .takeWhile(cloudSongBody -> !compositeDisposable.isDisposed())
                 .subscribe(this::refreshSongIfNeeded, onError));
     }
 
@@ -441,8 +438,8 @@ public class RepositoryModule {
         compositeDisposable.add(restApi.getNewCloudSongs()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap((Function<List<CloudSongBody>, Flowable<CloudSongBody>>) Flowable::fromIterable)
-                .takeWhile((Predicate<CloudSongBody>) cloudSongBody -> !compositeDisposable.isDisposed())
+                .flatMap(Flowable::fromIterable)
+                .takeWhile(cloudSongBody -> !compositeDisposable.isDisposed())
                 .subscribe(this::refreshSongIfNeeded, onError));
     }
 
@@ -455,8 +452,8 @@ public class RepositoryModule {
                     onPaginationResponse(pagesCount, cloudSongBodies);
                 })
                 .map(Response::body)
-                .flatMap((Function<List<CloudSongBody>, Flowable<CloudSongBody>>) Flowable::fromIterable)
-                .takeWhile((Predicate<CloudSongBody>) cloudSongBody -> !compositeDisposable.isDisposed())
+                .flatMap(Flowable::fromIterable)
+                .takeWhile(cloudSongBody -> !compositeDisposable.isDisposed())
                 .subscribe(this::refreshSongIfNeeded, onError);
         compositeDisposable.add(disposable);
         return pagesCount;
@@ -559,17 +556,17 @@ public class RepositoryModule {
         UserData userData = getUserData(getRealm());
         long lastRefresh = userData.getLastRefreshTimestampSeconds();
         compositeDisposable.add(restApi.getDeletedSongs(lastRefresh)
-                .takeWhile((Predicate<List<DeletedSongInfo>>) data -> !compositeDisposable.isDisposed())
+                .takeWhile(data -> !compositeDisposable.isDisposed())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter((Predicate<List<DeletedSongInfo>>) deletedSongInfo -> deletedSongInfo.size() > 0)
+                .filter(deletedSongInfo -> deletedSongInfo.size() > 0)
                 .doOnNext(songInfo -> {
                     getRealm().executeTransaction(realm -> userData.setLastRefreshTimestampSeconds(System.currentTimeMillis() / MS_IN_SECOND));
                 })
-                .flatMap((Function<List<DeletedSongInfo>, Flowable<DeletedSongInfo>>) Flowable::fromIterable)
-                .takeWhile((Predicate<DeletedSongInfo>) deletedSongInfo -> !compositeDisposable.isDisposed())
+                .flatMap(Flowable::fromIterable)
+                .takeWhile(deletedSongInfo -> !compositeDisposable.isDisposed())
                 .map(DeletedSongInfo::getId)
-                .filter((Predicate<Integer>) id -> id > 0)
+                .filter(id -> id > 0)
                 .subscribe(this::deleteSong, logError("RepositoryModule.refreshDeletedSongs: "))
         );
     }

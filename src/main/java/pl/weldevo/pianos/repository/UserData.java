@@ -44,17 +44,17 @@ public class UserData extends RealmObject {
         }
     }
 
-    public void setLastMidiSong(ISongData lastMidiSong) {
-        songDataClassType = lastMidiSong.getClassType();
+    public void setLastSong(ISongData song) {
+        songDataClassType = song.getClassType();
         switch (songDataClassType){
             case 0:
-                this.lastMidiSong = (MidiSongData) lastMidiSong;
+                this.lastMidiSong = (MidiSongData) song;
                 break;
             case 1:
-                this.lastCloudSong = (CloudSongData) lastMidiSong;
+                this.lastCloudSong = (CloudSongData) song;
                 break;
             case 2:
-                this.lastUserSong = (UserSongData) lastMidiSong;
+                this.lastUserSong = (UserSongData) song;
                 break;
         }
 

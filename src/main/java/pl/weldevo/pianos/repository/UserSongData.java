@@ -66,12 +66,12 @@ public class UserSongData extends RealmObject implements ISongData {
     }
 
     @Override
-    public String getFullName(String artistName) {
+    public String getFullName(String languageCode) {
         return String.format("%s(%s)", getTitle(), getTimeString());
     }
 
     @Override
-    public String getTitle(String artistName) {
+    public String getTitle(String languageCode) {
         return title;
     }
 
