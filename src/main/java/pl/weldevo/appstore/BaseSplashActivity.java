@@ -28,7 +28,7 @@ public abstract class BaseSplashActivity extends AppCompatActivity implements Ad
         MobileAds.initialize(this, getAppId());
         setContentView(ResourceIds.LayoutIds.splash_activity);
 
-        infoText = (TextView) findViewById(ResourceIds.ViewIds.info_text);
+        infoText = findViewById(ResourceIds.ViewIds.info_text);
 
 
         adController = AdManager.create(getBannerUnitId(), getInterstitialUnitId(), this);

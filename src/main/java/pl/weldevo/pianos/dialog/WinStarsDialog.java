@@ -57,7 +57,7 @@ public class WinStarsDialog extends CustomDialog {
 
             if (stars > 0) {
                 // lights up one star every 500 ms
-                starsSubscription = io.reactivex.Observable.intervalRange((long) 0, stars, 500, 500, TimeUnit.MILLISECONDS)
+                starsSubscription = io.reactivex.Observable.intervalRange(0L, stars, 500, 500, TimeUnit.MILLISECONDS)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(starPosition -> {
                                     ((ImageView) starsLayout.getChildAt(starPosition.intValue())).setImageResource(R.drawable.loadtracks_star_2);

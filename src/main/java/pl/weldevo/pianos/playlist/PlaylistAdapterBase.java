@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.google.android.gms.ads.formats.NativeAd;
@@ -126,7 +125,7 @@ abstract class PlaylistAdapterBase extends ArrayAdapter implements ClickableList
 		// Get the ad view from the inflater
         final NativeAppInstallAdView result = (NativeAppInstallAdView) inflater.inflate(R.layout.ad_app_install, parent, false);
 
-        result.setMediaView((MediaView) result.findViewById(R.id.appinstall_media));
+        result.setMediaView(result.findViewById(R.id.appinstall_media));
         result.setHeadlineView(result.findViewById(R.id.appinstall_headline));
         result.setBodyView(result.findViewById(R.id.appinstall_body));
         result.setCallToActionView(result.findViewById(R.id.appinstall_call_to_action));

@@ -56,16 +56,16 @@ public class PlaylistFragment extends Fragment {
 		}
 
 		this.playlistTitleTextView.setOnClickListener(view -> {
-            if (PlaylistFragment.this.cloudMode) {
-                PlaylistFragment.this.cloudMode = false;
-                PlaylistFragment.this.getPianoActivity().showLocalPlaylist();
+            if (cloudMode) {
+                cloudMode = false;
+                getPianoActivity().showLocalPlaylist();
             }
         });
 
-		this.cloudListTitleTextView.setOnClickListener(onView -> {
-            if (!PlaylistFragment.this.cloudMode) {
-                PlaylistFragment.this.cloudMode = true;
-                PlaylistFragment.this.getPianoActivity().showCloudPlaylist();
+		this.cloudListTitleTextView.setOnClickListener(view -> {
+            if (!cloudMode) {
+                cloudMode = true;
+                getPianoActivity().showCloudPlaylist();
             }
         });
 	}
@@ -127,7 +127,7 @@ public class PlaylistFragment extends Fragment {
 		sortInfoSpinner.setAdapter(playlistTypesAdapter);
 		sortInfoSpinner.setSelection(sortMode);
 		
-		return com.jakewharton.rxbinding2.widget.RxAdapterView.itemSelections(sortInfoSpinner).doOnNext((io.reactivex.functions.Consumer<Integer>) this::onSortSelected).skip(1L);
+		return com.jakewharton.rxbinding2.widget.RxAdapterView.itemSelections(sortInfoSpinner).doOnNext(this::onSortSelected).skip(1L);
 	}
 
 	public void onSortSelected(final Integer selectedItem) {
