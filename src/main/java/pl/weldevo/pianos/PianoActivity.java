@@ -21,6 +21,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.jakewharton.rxbinding2.view.RxView;
+
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -152,11 +154,11 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
             playbackController.advanceStage();
         });
 
-        Observable<Object> stopButtonClick = com.jakewharton.rxbinding2.view.RxView.clicks(stopButton)
+        Observable<Object> stopButtonClick = RxView.clicks(stopButton)
                 .doOnNext(o -> playSound(18));
-        Observable<Object> playRecordClick = com.jakewharton.rxbinding2.view.RxView.clicks(recordButton)
+        Observable<Object> playRecordClick = RxView.clicks(recordButton)
                 .doOnNext(o -> playSound(19));
-        Observable<Object> playButtonClick = com.jakewharton.rxbinding2.view.RxView.clicks(playPauseButton)
+        Observable<Object> playButtonClick = RxView.clicks(playPauseButton)
                 .doOnNext(o -> playSound(17));
         disposables.add(player.bindKeyEvents(keyboardView.getKeyNoteEvents()));
         disposables.add(player.bindStateChanges(playButtonClick));

@@ -10,6 +10,10 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import java.util.concurrent.TimeUnit;
 
 import pl.weldevo.pianos.PianoActivity;
@@ -24,7 +28,7 @@ public class WinStarsDialog extends CustomDialog {
     LinearLayout starsLayout;
     Callback callback;
     private int starCount;
-    private io.reactivex.disposables.Disposable starsSubscription;
+    private Disposable starsSubscription;
 
     public WinStarsDialog() {
     }
@@ -57,8 +61,8 @@ public class WinStarsDialog extends CustomDialog {
 
             if (stars > 0) {
                 // lights up one star every 500 ms
-                starsSubscription = io.reactivex.Observable.intervalRange(0L, stars, 500, 500, TimeUnit.MILLISECONDS)
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                starsSubscription = Observable.intervalRange(0L, stars, 500, 500, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(starPosition -> {
                                     ((ImageView) starsLayout.getChildAt(starPosition.intValue())).setImageResource(R.drawable.loadtracks_star_2);
                                     awardStar(soundsManager, starPosition.intValue() + 1);

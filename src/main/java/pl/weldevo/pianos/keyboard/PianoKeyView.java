@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.AppCompatImageView;
 
 import io.reactivex.subjects.PublishSubject;
@@ -48,7 +49,7 @@ public class PianoKeyView extends AppCompatImageView {
         paint.setFilterBitmap(true);
         paint.setDither(true);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTypeface(android.support.v4.content.res.ResourcesCompat.getFont(getContext(), R.font.gentium_font));
+        paint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.gentium_font));
     }
 
     public void setOffDrawable(BitmapDrawable offDrawable) {

@@ -3,6 +3,11 @@ package pl.weldevo.pianos.player;
 import android.annotation.SuppressLint;
 import android.support.v4.util.Pair;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.Observable;
 
@@ -23,13 +28,13 @@ public class MidiPlayer {
 
     private static final long START_DELAY_MS = 100;
     private final PlayerListener listener;
-    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private Observable<MidiNote> notes;
     private GameController controller;
     private int lowestNote;
     private int highestNote;
     private double playbackSpeed;
-    private io.reactivex.subjects.BehaviorSubject<Integer> state = io.reactivex.subjects.BehaviorSubject.createDefault(0);
+    private BehaviorSubject<Integer> state = BehaviorSubject.createDefault(0);
     private long position = 0;
     private long startTimeMs;
     private boolean waitingForKey = false;
@@ -89,7 +94,7 @@ public class MidiPlayer {
 
         this.state.onNext(1);
 
-        this.notes.firstElement().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+        this.notes.firstElement().observeOn(AndroidSchedulers.mainThread()).
                 subscribe(HighlightConsumer.create(this.listener));
 
         Observable<KeyNoteData> keyEvents = this.keyEvents.filter(KeyNoteData::isUpAction);
@@ -103,7 +108,7 @@ public class MidiPlayer {
                 Pair::create)
                 .map((pair) -> pair.second)
                 .delay(80, TimeUnit.MILLISECONDS)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(HighlightConsumer.create(this.listener), logError("MidiPlayer.startPlayingLessons: "), this::enableKeyWait));
 
     }
@@ -139,13 +144,13 @@ public class MidiPlayer {
             this.startTimer(this.position, START_DELAY_MS);
         }
 
-        this.disposables.add(this.notes.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        this.disposables.add(this.notes.subscribeOn(Schedulers.computation())
                 .delay(START_DELAY_MS, TimeUnit.MILLISECONDS)
                 .filter((note) -> note.getStartTime() >= this.millisToTicks(this.position))
                 .flatMap((note) -> Observable.just(note)
-                        .delay(this.delayUntil(note.getStartTime(), this.startTimeMs), TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation()))
+                        .delay(this.delayUntil(note.getStartTime(), this.startTimeMs), TimeUnit.MILLISECONDS, Schedulers.computation()))
                 .takeWhile((note) -> this.isPlaying())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::playNote, logError("MidiPlayer.play: "), this::onPlaybackComplete));
     }
 
@@ -161,7 +166,7 @@ public class MidiPlayer {
         this.disposables.add(Observable.interval(startedAt, 1000, TimeUnit.MILLISECONDS)
                 .takeWhile((tick) -> this.isPlaying())
                 .map((s) -> s + secondsAt)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(PositionConsumer.create(this.listener), logError("MidiPlayer.startTimer: ")));
     }
 
@@ -198,7 +203,7 @@ public class MidiPlayer {
         return this.state;
     }
 
-    public io.reactivex.disposables.Disposable bindStateChanges(Observable<Object> playClicks) {
+    public Disposable bindStateChanges(Observable<Object> playClicks) {
         return playClicks
                 .map((o) -> this.state.getValue())
                 .subscribe((s) -> {
@@ -246,7 +251,7 @@ public class MidiPlayer {
 // endregion
 
     // region Setup
-    public io.reactivex.disposables.Disposable bindKeyEvents(PublishSubject<KeyNoteData> onKey) {
+    public Disposable bindKeyEvents(PublishSubject<KeyNoteData> onKey) {
         this.keyEvents = onKey;
         return this.keyEvents
                 .filter(KeyNoteData::isNotUpAction)

@@ -12,7 +12,11 @@ import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.ReplaySubject;
 import io.reactivex.Observable;
 
@@ -44,13 +48,13 @@ public class SoundsManager {
         this.createPool();
 
         // completes once all initial sounds reported as loaded by the pool
-        this.initSubscription = io.reactivex.Flowable.combineLatest(
-                this.listenForLoads(this.soundPool).toFlowable(io.reactivex.BackpressureStrategy.BUFFER),
+        this.initSubscription = Flowable.combineLatest(
+                this.listenForLoads(this.soundPool).toFlowable(BackpressureStrategy.BUFFER),
                 this.loadInitialSounds(splashActivity).last(33).toFlowable(),
                 Integer::equals)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .filter((finished) -> finished)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((finished) -> {
                     this.onInitialized(splashActivity);
                 }, logError("SoundsManager.init: "));
@@ -64,7 +68,7 @@ public class SoundsManager {
 
     private void loadRemainingSounds(Context context) {
         this.restSubscription = Observable.range(17, 95)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .filter((midi) -> !this.loadedSounds.containsKey(midi))
                 .subscribe((midi) -> this.loadSound(midi, context),
                         logError("SoundsManager.loadRestOfSounds: "));
@@ -73,8 +77,8 @@ public class SoundsManager {
     private Observable<Integer> loadInitialSounds(SplashActivity splashActivity) {
         return Observable.range(45, 35)
                 .map((midi) -> this.loadSound(midi, splashActivity.getApplicationContext()))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private ReplaySubject<Integer> listenForLoads(SoundPool soundPool) {

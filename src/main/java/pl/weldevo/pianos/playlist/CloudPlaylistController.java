@@ -8,7 +8,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.jakewharton.rxbinding2.InitialValueObservable;
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
+
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.SerialDisposable;
 import io.realm.RealmResults;
 
 import java.util.concurrent.TimeUnit;
@@ -25,12 +31,12 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	private final GameController controller;
 	private int loadedPage = 0;
 	private int maxPage = Integer.MAX_VALUE;
-	private io.reactivex.disposables.Disposable searchDisposable;
-	private io.reactivex.disposables.Disposable sortDisposable;
+	private Disposable searchDisposable;
+	private Disposable sortDisposable;
 	private CharSequence searchQuery = "";
 	private int sortMode;
 	private PlaylistFragment playlistFragment;
-	private final io.reactivex.disposables.SerialDisposable listDisposable = new io.reactivex.disposables.SerialDisposable();
+	private final SerialDisposable listDisposable = new SerialDisposable();
 
     public CloudPlaylistController(final PianoActivity activity, final GameController controller) {
 		super(activity, 0);
@@ -139,7 +145,7 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 		if (this.sortDisposable != null) {
 			this.sortDisposable.dispose();
 		}
-		this.sortDisposable = sortChanges.debounce(300L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+		this.sortDisposable = sortChanges.debounce(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(sortMode -> {
 					this.onSortChanged(sortMode);
 				}, LanguageUtils.logError("CloudPlaylistController.textChanges: "));
@@ -175,13 +181,13 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	}
 
 	private void loadHotSongs() {
-		final io.reactivex.disposables.Disposable disposable = this.controller.getRepository().getHotSongs()
+		final Disposable disposable = this.controller.getRepository().getHotSongs()
 				.subscribe(this::showResults, LanguageUtils.logError("CloudPlaylistController.showHotSongs: "));
 		listDisposable.set(disposable);
 	}
 
 	private void loadNewSongs() {
-		final io.reactivex.disposables.Disposable disposable = this.controller.getRepository().getNewSongs()
+		final Disposable disposable = this.controller.getRepository().getNewSongs()
 				.subscribe(this::showResults, LanguageUtils.logError("CloudPlaylistController.showNewSongs: "));
 		listDisposable.set(disposable);
 	}
@@ -194,17 +200,17 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 	}
 	
 	private void loadSearch(CharSequence query) {
-		final io.reactivex.disposables.Disposable disposable = query.length() == 0 ? this.loadAllSongs() : searchSongs(query);
+		final Disposable disposable = query.length() == 0 ? this.loadAllSongs() : searchSongs(query);
 
 		listDisposable.set(disposable);
 	}
 
-	private io.reactivex.disposables.Disposable searchSongs(CharSequence query) {
+	private Disposable searchSongs(CharSequence query) {
 		return this.controller.getRepository().searchSongs(query)
 				.subscribe(this::showResults, LanguageUtils.logError("CloudPlaylistController.searchSongs: "));
 	}
 
-	private io.reactivex.disposables.Disposable loadAllSongs() {
+	private Disposable loadAllSongs() {
 		return this.controller.getRepository().getSongs()
 				.subscribe(this::showResults, LanguageUtils.logError("CloudPlaylistController.showAllSongs: "));
 	}
@@ -213,11 +219,11 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 		if (query == null)
 			return;
 
-		final io.reactivex.disposables.Disposable disposable = query.length() == 0 ? this.refreshAllSongsPage(pageNumber) : this.refreshSearchPage(pageNumber, query);
+		final Disposable disposable = query.length() == 0 ? this.refreshAllSongsPage(pageNumber) : this.refreshSearchPage(pageNumber, query);
 		this.activity.getDisposables().add(disposable);
 	}
 
-	private io.reactivex.disposables.Disposable refreshSearchPage(final int pageNumber, final CharSequence query) {
+	private Disposable refreshSearchPage(final int pageNumber, final CharSequence query) {
 		return this.controller.getRepository().refreshSongs(query, pageNumber, e -> handleError(e)).startWith(maxPage)
 				.subscribe(pageCount -> {
                     maxPage = pageCount;
@@ -230,7 +236,7 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 		maxPage = Integer.MAX_VALUE;
 	}
 
-	private io.reactivex.disposables.Disposable refreshAllSongsPage(final int nextPage) {
+	private Disposable refreshAllSongsPage(final int nextPage) {
         return this.controller.getRepository()
 				.refreshSongs(nextPage, e -> handleError(e))
 				.startWith(maxPage)
@@ -246,13 +252,13 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 		this.addAll(results);
 	}
 
-	private void bindSearchTextChanges(final com.jakewharton.rxbinding2.InitialValueObservable<com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent> textChanges) {
+	private void bindSearchTextChanges(final InitialValueObservable<TextViewTextChangeEvent> textChanges) {
 		if (this.searchDisposable != null) {
 			this.searchDisposable.dispose();
 		}
 
 		this.searchDisposable = textChanges.debounce(400L, TimeUnit.MILLISECONDS)
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent::text)
+				.observeOn(AndroidSchedulers.mainThread()).map(TextViewTextChangeEvent::text)
 				.subscribe(this::onSearchTextChanged,
 						LanguageUtils.logError("CloudPlaylistController.textChanges: "));
 

@@ -17,6 +17,8 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.jakewharton.rxbinding2.InitialValueObservable;
+import com.jakewharton.rxbinding2.widget.RxAdapterView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
 
 import io.reactivex.Observable;
@@ -117,7 +119,7 @@ public class PlaylistFragment extends Fragment {
 	}
 
 	public InitialValueObservable<TextViewTextChangeEvent> searchTextChanges() {
-		return com.jakewharton.rxbinding2.widget.RxTextView.textChangeEvents(this.searchEditText);
+		return RxTextView.textChangeEvents(this.searchEditText);
 	}
 
 	public Observable<Integer> sortChanges(final int sortMode) {		
@@ -127,7 +129,7 @@ public class PlaylistFragment extends Fragment {
 		sortInfoSpinner.setAdapter(playlistTypesAdapter);
 		sortInfoSpinner.setSelection(sortMode);
 		
-		return com.jakewharton.rxbinding2.widget.RxAdapterView.itemSelections(sortInfoSpinner).doOnNext(this::onSortSelected).skip(1L);
+		return RxAdapterView.itemSelections(sortInfoSpinner).doOnNext(this::onSortSelected).skip(1L);
 	}
 
 	public void onSortSelected(final Integer selectedItem) {

@@ -2,7 +2,11 @@ package pl.weldevo.pianos.recording;
 
 import android.util.Pair;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -14,12 +18,12 @@ import pl.weldevo.pianos.util.LanguageUtils;
 
 public class MidiRecorder {
 
-    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final MidiRecorderListener listener;
     private final GameController controller;
 
     // 0 = idle, 1 = recording
-    private io.reactivex.subjects.BehaviorSubject<Integer> state = io.reactivex.subjects.BehaviorSubject.createDefault(0);
+    private BehaviorSubject<Integer> state = BehaviorSubject.createDefault(0);
     private boolean noteWasPressed;
 
     public MidiRecorder(MidiRecorderListener listener, GameController controller) {
@@ -27,7 +31,7 @@ public class MidiRecorder {
         this.controller = controller;
     }
 
-    public Disposable subscribeToState(io.reactivex.Observable<Object> clickStateObservable) {
+    public Disposable subscribeToState(Observable<Object> clickStateObservable) {
         return clickStateObservable
                 .map(x -> state.getValue())
                 .subscribe((Integer status) -> handleState(status));
@@ -63,13 +67,13 @@ public class MidiRecorder {
 
         disposables.clear();
 
-        io.reactivex.Observable<KeyNoteData> keyEvents = listener.keyEvents().share();
+        Observable<KeyNoteData> keyEvents = listener.keyEvents().share();
 
         noteWasPressed = false;
         disposables.add(keyEvents.firstElement().subscribe(x -> noteWasPressed = true));
 
         // collects every key pressed while recording into a list of notes timed from the start
-        disposables.add(io.reactivex.Observable.combineLatest(keyEvents, state, Pair::create)
+        disposables.add(Observable.combineLatest(keyEvents, state, Pair::create)
                 .takeWhile(pair -> isRecording())
                 .map(pair -> new MidiNote((int) (System.currentTimeMillis() - recordingStartTimeMs), 0,
                         pair.first.getMidi(), 1000))
@@ -84,9 +88,9 @@ public class MidiRecorder {
 
     private void startCountdown() {
         disposables.add(
-                io.reactivex.Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                Observable.interval(0L, 1L, TimeUnit.SECONDS)
                         .takeWhile((Long time) -> isRecording())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(RecordingTickConsumer.create(listener),
                                 LanguageUtils.logError("MidiRecorder.startRecording: ")));
     }

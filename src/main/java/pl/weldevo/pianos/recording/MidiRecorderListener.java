@@ -1,9 +1,11 @@
 package pl.weldevo.pianos.recording;
 
+import io.reactivex.Observable;
+
 import pl.weldevo.pianos.keyboard.KeyNoteData;
 
 public interface MidiRecorderListener {
     void onTick(long time);
-    io.reactivex.Observable<KeyNoteData> keyEvents();
+    Observable<KeyNoteData> keyEvents();
     void onRecordingStopped();
 }

@@ -15,6 +15,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -410,10 +411,10 @@ public class RepositoryModule {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public io.reactivex.subjects.PublishSubject<Integer> refreshSongs(int index,
+    public PublishSubject<Integer> refreshSongs(int index,
                                                     Consumer<? super Throwable> onError) {
 
-        io.reactivex.subjects.PublishSubject<Integer> pagesCount = io.reactivex.subjects.PublishSubject.create();
+        PublishSubject<Integer> pagesCount = PublishSubject.create();
         compositeDisposable.add(getSongs(index).doOnNext(cloudSongBodies -> {
                     onPaginationResponse(pagesCount, cloudSongBodies);
                 })
@@ -443,10 +444,10 @@ public class RepositoryModule {
                 .subscribe(this::refreshSongIfNeeded, onError));
     }
 
-    public io.reactivex.subjects.PublishSubject<Integer> refreshSongs(CharSequence input,
+    public PublishSubject<Integer> refreshSongs(CharSequence input,
                                                     int index,
                                                     Consumer<? super Throwable> onError) {
-        io.reactivex.subjects.PublishSubject<Integer> pagesCount = io.reactivex.subjects.PublishSubject.create();
+        PublishSubject<Integer> pagesCount = PublishSubject.create();
         Disposable disposable = searchSongs(String.valueOf(input), index).doOnNext(
                 cloudSongBodies -> {
                     onPaginationResponse(pagesCount, cloudSongBodies);
@@ -459,7 +460,7 @@ public class RepositoryModule {
         return pagesCount;
     }
 
-    private void onPaginationResponse(io.reactivex.subjects.PublishSubject<Integer> pagesCount,
+    private void onPaginationResponse(PublishSubject<Integer> pagesCount,
                                       Response<List<CloudSongBody>> model) {
         int i;
         try {
