@@ -162,7 +162,7 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
                 .doOnNext(o -> playSound(17));
         disposables.add(player.bindKeyEvents(keyboardView.getKeyNoteEvents()));
         disposables.add(player.bindStateChanges(playButtonClick));
-        disposables.add(playbackController.bindPlaybackTick(stopButtonClick));
+        disposables.add(playbackController.bindStopClicks(stopButtonClick));
         disposables.add(recorder.subscribeToState(playRecordClick));
         disposables.add(player.getState()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -366,10 +366,10 @@ public class PianoActivity extends AdUnitIds implements PianoView, PlayerListene
 
     @Override
     public void onNoteRange(
-            int firstVisibleKey,
-            int lastVisibleKey
+            int lowest,
+            int highest
     ) {
-        keyboardView.setScrollCenter(firstVisibleKey, lastVisibleKey);
+        keyboardView.setScrollCenter(lowest, highest);
     }
 
     @Override

@@ -158,8 +158,8 @@ public class GameController {
         return name != null && name.length() > 0;
     }
 
-    public Disposable bindPlaybackTick(Observable<Object> tick) {
-        return tick.subscribe(o -> {
+    public Disposable bindStopClicks(Observable<Object> stopClicks) {
+        return stopClicks.subscribe(o -> {
             onStageAction();
         });
     }

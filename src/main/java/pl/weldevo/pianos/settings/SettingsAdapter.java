@@ -45,8 +45,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
     }
 
     public static String getSavedLanguage(Context context) {
-        String languageCode = context.getSharedPreferences("SettingsManager", Context.MODE_PRIVATE).getString(LANGUAGES_KEY, context.getString(R.string.language_code));
-        return languageCode;
+        return context.getSharedPreferences(SHARED_PREFERENCE_SETTINGS, Context.MODE_PRIVATE).getString(LANGUAGES_KEY, context.getString(R.string.language_code));
     }
 
     public static int getDefaultKeysPerScreen() {
@@ -173,7 +172,6 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
         int savedInt = sharedPreferences.getInt(ADS_COUNTER_KEY, 0);
         savedInt++;
         sharedPreferences.edit().putInt(ADS_COUNTER_KEY, savedInt).apply();
-        boolean shouldShowAd = savedInt % 2 == 0;
-        return shouldShowAd;
+        return savedInt % 2 == 0;
     }
 }
