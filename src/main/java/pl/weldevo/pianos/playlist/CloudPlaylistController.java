@@ -47,25 +47,25 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
 
 	@SuppressLint("ViewHolder")
 	@Override
-	public View getView(final int i, final View v,
+	public View getView(final int position, final View convertView,
 			final ViewGroup parent) {
 		final LayoutInflater inflater = (LayoutInflater) this.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         assert inflater != null;
 
-		final ISongData data = this.getSongAt(i);
-		if (!this.isAdPosition(i) && data != null) {
+		final ISongData data = this.getSongAt(position);
+		if (!this.isAdPosition(position) && data != null) {
 			final CloudSongData cloudSongData = (CloudSongData) data;
-			this.maybeLoadNextPage(i);
-			return this.buildCloudSongView(parent, inflater, cloudSongData, v);
+			this.maybeLoadNextPage(position);
+			return this.buildCloudSongView(parent, inflater, cloudSongData, convertView);
 		}
 
-		return this.buildAdView(parent, inflater, i);
+		return this.buildAdView(parent, inflater, position);
 	}
 
-	private void maybeLoadNextPage(final int i) {
+	private void maybeLoadNextPage(final int position) {
 		if (sortMode == 0) {
-			final int effectiveIndex = i + 25;
+			final int effectiveIndex = position + 25;
 			final int pageNumber = (effectiveIndex / 50) + 1;
 			this.requestPage(pageNumber, searchQuery);
 		}
@@ -115,14 +115,14 @@ public class CloudPlaylistController extends PlaylistAdapterBase {
     }
 
     @Override
-    public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
+    public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
         this.activity.playSound(19);
-        if (this.isAdPosition(i)) {
+        if (this.isAdPosition(position)) {
             this.activity.openDiaryApp();
             this.activity.closePlaylistFragment();
         }
         else {
-            final ISongData data = this.getSongAt(i);
+            final ISongData data = this.getSongAt(position);
             if (data != null) {
                 controller.playSong(data);
                 this.activity.closePlaylistFragment();

@@ -267,15 +267,15 @@ public class RepositoryModule {
         byte[] data;
         try {
             AssetManager assets = context.getAssets();
-            InputStream open = assets.open(path);
-            ByteArrayOutputStream ous = new ByteArrayOutputStream();
+            InputStream input = assets.open(path);
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;
-            while ((len = open.read(buffer, 0, buffer.length)) >= 0) {
-                ous.write(buffer, 0, len);
+            while ((len = input.read(buffer, 0, buffer.length)) >= 0) {
+                output.write(buffer, 0, len);
             }
-            data = ous.toByteArray();
-            open.close();
+            data = output.toByteArray();
+            input.close();
         } catch (IOException e) {
             return null;
         }
@@ -462,14 +462,14 @@ public class RepositoryModule {
 
     private void onPaginationResponse(PublishSubject<Integer> pagesCount,
                                       Response<List<CloudSongBody>> model) {
-        int i;
+        int pageCount;
         try {
-            i = Integer.parseInt(pagesCount(model));
+            pageCount = Integer.parseInt(pagesCount(model));
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            i = 0;
+            pageCount = 0;
         }
-        pagesCount.onNext(i);
+        pagesCount.onNext(pageCount);
     }
 
     private String pagesCount(Response<List<CloudSongBody>> model) {
